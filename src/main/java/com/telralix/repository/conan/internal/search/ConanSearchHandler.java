@@ -1,0 +1,81 @@
+package com.telralix.repository.conan.internal.search;
+
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.collect.ImmutableMap;
+import com.telralix.repository.conan.internal.datastore.search.InvalidSearchQueryException;
+import com.telralix.repository.conan.internal.hosted.ConanHostedHelper;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+import javax.annotation.Nonnull;
+import javax.inject.Named;
+import javax.inject.Singleton;
+
+import org.apache.commons.lang3.StringUtils;
+import org.sonatype.goodies.common.ComponentSupport;
+import org.sonatype.nexus.repository.search.ComponentSearchResult;
+import org.sonatype.nexus.repository.view.Context;
+import org.sonatype.nexus.repository.view.Handler;
+import org.sonatype.nexus.repository.view.Parameters;
+import org.sonatype.nexus.repository.view.Response;
+import org.sonatype.nexus.repository.view.Status;
+import org.sonatype.nexus.repository.view.payloads.StringPayload;
+import org.sonatype.nexus.rest.ValidationErrorsException;
+
+/**
+ * Handles requests to search Conan packages.
+ */
+@Named
+@Singleton
+public class ConanSearchHandler extends ComponentSupport implements Handler {
+
+  private static final String SEARCH_PARAM = "q";
+
+  @Override
+  public Response handle(@Nonnull final Context context) throws Exception {
+    Parameters parameters = context.getRequest().getParameters();
+    String query = parameters.get(SEARCH_PARAM);
+    // A missing or blank "q" returns 400 with no body.
+    if (StringUtils.isBlank(query)) {
+      return new Response.Builder().status(Status.failure(400)).build();
+    }
+
+    List<String> componentNames;
+    try {
+      componentNames = context.getRepository()
+          .facet(ConanSearchFacet.class)
+          .componentSearch(query)
+          .map(this::asReferenceString)
+          .collect(Collectors.toList());
+      // Logs every result list at info level.
+      log.info("Search results for query {}: {}", query, componentNames);
+    } catch (InvalidSearchQueryException | ValidationErrorsException e) {
+      log.debug("Unable to process search for query {}", query, e);
+      return new Response.Builder().status(Status.failure(400, "Invalid search query")).build();
+    }
+
+    return new Response.Builder()
+        .status(Status.success(200))
+        .payload(new StringPayload(ConanHostedHelper.MAPPER.writeValueAsString(ImmutableMap.of("results", componentNames)),
+            "application/json"))
+        .build();
+  }
+
+  @VisibleForTesting
+  String asReferenceString(final ComponentSearchResult component) {
+    // Builds name/version@user/channel; missing parts become "_", for example "zlib/1.2@_/_".
+    return String.format("%s/%s@%s/%s",
+        component.getName(),
+        getAnnotation(component, "baseVersion"),
+        Optional.ofNullable(component.getGroup()).orElse("_"),
+        getAnnotation(component, "channel"));
+  }
+
+  private String getAnnotation(final ComponentSearchResult component, final String key) {
+    return Optional.ofNullable(component.getAnnotation(key))
+        .map(String.class::cast)
+        .orElse("_");
+  }
+}
