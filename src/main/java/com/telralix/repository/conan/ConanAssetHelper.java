@@ -1,5 +1,6 @@
 package com.telralix.repository.conan;
 
+import com.telralix.nexus.repository.conan.AssetKind;
 import com.google.common.collect.ImmutableList;
 
 import java.util.Collections;
@@ -7,15 +8,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import static com.telralix.repository.conan.AssetKind.CONAN_EXPORT;
-import static com.telralix.repository.conan.AssetKind.CONAN_FILE;
-import static com.telralix.repository.conan.AssetKind.CONAN_INFO;
-import static com.telralix.repository.conan.AssetKind.CONAN_MANIFEST;
-import static com.telralix.repository.conan.AssetKind.CONAN_PACKAGE;
-import static com.telralix.repository.conan.AssetKind.CONAN_PACKAGE_SNAPSHOT;
-import static com.telralix.repository.conan.AssetKind.CONAN_SOURCES;
-import static com.telralix.repository.conan.AssetKind.DIGEST;
-import static com.telralix.repository.conan.AssetKind.DOWNLOAD_URL;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_EXPORT;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_FILE;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_INFO;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_MANIFEST;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_PACKAGE;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_PACKAGE_SNAPSHOT;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_SOURCES;
+import static com.telralix.nexus.repository.conan.AssetKind.DIGEST;
+import static com.telralix.nexus.repository.conan.AssetKind.DOWNLOAD_URL;
 import static java.util.function.Function.identity;
 import static java.util.stream.Collectors.toMap;
 

@@ -2,7 +2,7 @@ package com.telralix.repository.conan;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
-import com.telralix.repository.conan.api.ConanProxyRepositoryApiRequest;
+import com.telralix.nexus.repository.conan.api.ConanProxyRepositoryApiRequest;
 
 import java.util.Map;
 import java.util.Objects;

@@ -1,12 +1,13 @@
 package com.telralix.repository.conan;
 
+import com.telralix.nexus.repository.conan.AssetKind;
 import org.sonatype.nexus.repository.config.WritePolicy;
 import org.sonatype.nexus.repository.content.Asset;
 
-import static com.telralix.repository.conan.AssetKind.CONAN_EXPORT;
-import static com.telralix.repository.conan.AssetKind.CONAN_FILE;
-import static com.telralix.repository.conan.AssetKind.CONAN_MANIFEST;
-import static com.telralix.repository.conan.AssetKind.CONAN_SOURCES;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_EXPORT;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_FILE;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_MANIFEST;
+import static com.telralix.nexus.repository.conan.AssetKind.CONAN_SOURCES;
 import static org.sonatype.nexus.repository.config.WritePolicy.ALLOW;
 import static org.sonatype.nexus.repository.config.WritePolicy.ALLOW_ONCE;
 

@@ -1,5 +1,6 @@
 package com.telralix.repository.conan.rest;
 
+import com.telralix.nexus.repository.conan.rest.ConanHostedRepositoriesApiResource;
 import javax.inject.Named;
 import javax.inject.Singleton;
 import javax.ws.rs.Path;

@@ -1,8 +1,8 @@
 package com.telralix.repository.conan.rest;
 
 import com.google.common.base.Preconditions;
-import com.telralix.repository.conan.api.ConanProxyRepositoryApiRequest;
-import com.telralix.repository.conan.common.ConanVersion;
+import com.telralix.nexus.repository.conan.api.ConanProxyRepositoryApiRequest;
+import com.telralix.nexus.repository.conan.common.ConanVersion;
 
 import javax.inject.Inject;
 import javax.inject.Named;

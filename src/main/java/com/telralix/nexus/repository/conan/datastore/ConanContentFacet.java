@@ -1,8 +1,8 @@
 package com.telralix.nexus.repository.conan.datastore;
 
-import com.telralix.repository.conan.AssetKind;
-import com.telralix.repository.conan.ConanCoords;
-import com.telralix.repository.conan.internal.datastore.revisions.ConanRevisionsCoords;
+import com.telralix.nexus.repository.conan.AssetKind;
+import com.telralix.nexus.repository.conan.ConanCoords;
+import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsCoords;
 
 import java.util.List;
 import java.util.Optional;

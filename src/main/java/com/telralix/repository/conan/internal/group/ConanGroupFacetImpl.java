@@ -1,7 +1,7 @@
 package com.telralix.repository.conan.internal.group;
 
-import com.telralix.repository.conan.common.ConanVersion;
-import com.telralix.repository.conan.internal.datastore.ConanRecipeSupport;
+import com.telralix.nexus.repository.conan.common.ConanVersion;
+import com.telralix.nexus.repository.conan.internal.datastore.ConanRecipeSupport;
 
 import java.util.stream.Collectors;
 

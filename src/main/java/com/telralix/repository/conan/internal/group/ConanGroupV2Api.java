@@ -3,10 +3,10 @@ package com.telralix.repository.conan.internal.group;
 import static com.google.common.base.Preconditions.checkNotNull;
 import static java.util.Arrays.asList;
 
-import com.telralix.repository.conan.common.ConanVersion;
-import com.telralix.repository.conan.internal.common.PingController;
-import com.telralix.repository.conan.internal.datastore.UserController;
-import com.telralix.repository.conan.internal.datastore.revisions.ConanRevisionsRoutes;
+import com.telralix.nexus.repository.conan.common.ConanVersion;
+import com.telralix.nexus.repository.conan.internal.common.PingController;
+import com.telralix.nexus.repository.conan.internal.datastore.UserController;
+import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsRoutes;
 import com.telralix.repository.conan.internal.search.ConanSearchHandler;
 
 import java.util.Optional;

@@ -2,8 +2,8 @@ package com.telralix.repository.conan.internal.group;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
-import com.telralix.repository.conan.common.ConanVersion;
-import com.telralix.repository.conan.internal.common.ConanUtils;
+import com.telralix.nexus.repository.conan.common.ConanVersion;
+import com.telralix.nexus.repository.conan.internal.common.ConanUtils;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -1,8 +1,8 @@
 package com.telralix.repository.conan.internal.hosted;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.telralix.repository.conan.AssetKind;
-import com.telralix.repository.conan.ConanCoords;
+import com.telralix.nexus.repository.conan.AssetKind;
+import com.telralix.nexus.repository.conan.ConanCoords;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -2,8 +2,8 @@ package com.telralix.repository.conan.internal.search;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.telralix.repository.conan.ConanCoords;
-import com.telralix.repository.conan.internal.hosted.ConanHostedHelper;
+import com.telralix.nexus.repository.conan.ConanCoords;
+import com.telralix.nexus.repository.conan.internal.hosted.ConanHostedHelper;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

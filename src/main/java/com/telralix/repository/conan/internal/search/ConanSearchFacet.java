@@ -1,6 +1,6 @@
 package com.telralix.repository.conan.internal.search;
 
-import com.telralix.repository.conan.ConanCoords;
+import com.telralix.nexus.repository.conan.ConanCoords;
 
 import java.util.stream.Stream;
 

@@ -2,8 +2,8 @@ package com.telralix.repository.conan.internal.search;
 
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.ImmutableMap;
-import com.telralix.repository.conan.internal.datastore.search.InvalidSearchQueryException;
-import com.telralix.repository.conan.internal.hosted.ConanHostedHelper;
+import com.telralix.nexus.repository.conan.internal.datastore.search.InvalidSearchQueryException;
+import com.telralix.nexus.repository.conan.internal.hosted.ConanHostedHelper;
 
 import java.util.List;
 import java.util.Optional;

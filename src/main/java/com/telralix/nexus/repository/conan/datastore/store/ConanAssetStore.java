@@ -1,8 +1,8 @@
 package com.telralix.nexus.repository.conan.datastore.store;
 
 import com.google.inject.assistedinject.Assisted;
-import com.telralix.repository.conan.internal.datastore.revisions.ConanRevisionsCoords;
-import com.telralix.repository.conan.internal.datastore.revisions.ConanRevisionsHelper;
+import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsCoords;
+import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsHelper;
 
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package com.telralix.repository.conan.internal.datastore.proxy;
 
 import com.google.common.base.Preconditions;
-import com.telralix.repository.conan.common.ConanVersion;
-import com.telralix.repository.conan.internal.common.PingController;
-import com.telralix.repository.conan.internal.datastore.UserController;
-import com.telralix.repository.conan.internal.datastore.proxy.v1.ConanProxyControllerV1;
+import com.telralix.nexus.repository.conan.common.ConanVersion;
+import com.telralix.nexus.repository.conan.internal.common.PingController;
+import com.telralix.nexus.repository.conan.internal.datastore.UserController;
+import com.telralix.nexus.repository.conan.internal.datastore.proxy.v1.ConanProxyControllerV1;
 import com.telralix.repository.conan.internal.datastore.proxy.v2.ConanProxyControllerV2;
 
 import java.util.Optional;

@@ -2,10 +2,10 @@ package com.telralix.repository.conan.internal.datastore.proxy;
 
 import com.google.common.base.Preconditions;
 import com.google.inject.Provider;
-import com.telralix.repository.conan.common.ConanVersion;
-import com.telralix.repository.conan.internal.common.ConanUtils;
-import com.telralix.repository.conan.internal.datastore.ConanRecipeSupport;
-import com.telralix.repository.conan.internal.datastore.proxy.v1.ConanProxyFacetV1;
+import com.telralix.nexus.repository.conan.common.ConanVersion;
+import com.telralix.nexus.repository.conan.internal.common.ConanUtils;
+import com.telralix.nexus.repository.conan.internal.datastore.ConanRecipeSupport;
+import com.telralix.nexus.repository.conan.internal.datastore.proxy.v1.ConanProxyFacetV1;
 import com.telralix.repository.conan.internal.datastore.proxy.v2.ConanProxyFacetV2;
 
 import javax.annotation.Nonnull;

@@ -1,6 +1,6 @@
 package com.telralix.repository.conan.internal.datastore.proxy.handler;
 
-import com.telralix.repository.conan.common.ConanVersion;
+import com.telralix.nexus.repository.conan.common.ConanVersion;
 
 import java.util.Objects;
 import java.util.Optional;

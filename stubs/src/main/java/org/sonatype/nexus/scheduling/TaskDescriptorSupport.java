@@ -1,0 +1,35 @@
+// Stand-in for the host program's API: describes a task type: its id, its task class and its name.
+package org.sonatype.nexus.scheduling;
+
+public class TaskDescriptorSupport
+{
+  private final String id;
+
+  private final Class<? extends Task> type;
+
+  private final String name;
+
+  public TaskDescriptorSupport(
+      final String id,
+      final Class<? extends Task> type,
+      final String name,
+      final boolean visible,
+      final boolean exposed)
+  {
+    this.id = id;
+    this.type = type;
+    this.name = name;
+  }
+
+  public String getId() {
+    return id;
+  }
+
+  public Class<? extends Task> getType() {
+    return type;
+  }
+
+  public String getName() {
+    return name;
+  }
+}
