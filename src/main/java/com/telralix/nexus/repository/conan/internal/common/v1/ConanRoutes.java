@@ -102,7 +102,7 @@ public class ConanRoutes
   }
 
   private static Route.Builder fileRoute(final String action, final String filename) {
-    String file = "/" + filename.replace(".", "\\.");
+    String file = "/" + filename;
     Matcher paths = or(new TokenMatcher(FILE_PATH + file), new TokenMatcher(FILE_PATH + PACKAGE + file));
     return new Route.Builder().matcher(and(new ActionMatcher(action), paths));
   }
