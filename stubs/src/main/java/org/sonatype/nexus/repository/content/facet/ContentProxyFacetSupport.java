@@ -102,7 +102,7 @@ public abstract class ContentProxyFacetSupport
 
   @Nullable
   private Content fetch(final Context context) throws IOException {
-    URI uri = URI.create(remoteUrl + getUrl(context) + query(context.getRequest().getParameters().entries()));
+    URI uri = URI.create(remoteUrl).resolve(getUrl(context) + query(context.getRequest().getParameters().entries()));
     HttpRequest request = HttpRequest.newBuilder(uri)
         .GET()
         .header("User-Agent", USER_AGENT)

@@ -18,7 +18,6 @@ import java.util.TreeMap;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-import org.apache.commons.lang3.StringUtils;
 import org.sonatype.nexus.repository.cache.CacheController;
 import org.sonatype.nexus.repository.content.facet.ContentProxyFacetSupport;
 import org.sonatype.nexus.repository.content.fluent.FluentAsset;
@@ -107,8 +106,7 @@ public class ConanProxyFacetV1
 
   /**
    * A stored file is fetched from the URL the remote gave for its name in the download_urls (or
-   * else the digest) answer stored for the same coordinates; a URL under the remote URL is given
-   * relative to it. Everything else, and a file no stored answer names, is fetched at the request
+   * else the digest) answer stored for the same coordinates. Everything else, and a file no stored answer names, is fetched at the request
    * path relative to the remote URL.
    */
   @Override
@@ -125,7 +123,7 @@ public class ConanProxyFacetV1
         try {
           String url = readUrls(listing.get().download()).get(assetKind.getFilename());
           if (url != null) {
-            return relativeToRemote(url);
+            return url;
           }
         }
         catch (IOException e) {
@@ -169,18 +167,6 @@ public class ConanProxyFacetV1
       proxyUrls.put(fileName, getRepository().getUrl() + "/" + ConanHostedHelper.getHostedAssetPath(coords, fileKind));
     }
     return withPayload(content, new StringPayload(ConanHostedHelper.MAPPER.writeValueAsString(proxyUrls), JSON));
-  }
-
-  /**
-   * The part of the URL after the configured remote URL, or the whole URL when it lies elsewhere.
-   */
-  private String relativeToRemote(final String url) {
-    Object remoteUrl = getRepository().getConfiguration().attributes("proxy").get("remoteUrl");
-    if (remoteUrl == null) {
-      return url;
-    }
-    String base = StringUtils.appendIfMissing(remoteUrl.toString().trim(), "/");
-    return url.startsWith(base) ? url.substring(base.length()) : url;
   }
 
   private static Map<String, String> readUrls(final Content content) throws IOException {
