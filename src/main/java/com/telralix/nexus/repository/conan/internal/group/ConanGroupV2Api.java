@@ -125,8 +125,8 @@ public class ConanGroupV2Api
 
   /**
    * Plain file and listing routes go to the default group handler. Latest-revision, revision-list
-   * and latest-binaries routes each use a dedicated merging handler. Upload and remove routes
-   * exist only when group writes are available while the routes are built.
+   * and latest-binaries routes each use a dedicated merging handler. Upload and remove routes go
+   * to the write handler, which answers forbidden while group writes are not available.
    */
   public void attach(final Router.Builder builder) {
     log.debug("attaching conan v2 api");
@@ -137,26 +137,25 @@ public class ConanGroupV2Api
         ConanRevisionsRoutes.getPackageFileList(), ConanRevisionsRoutes.getPackageFile(),
         ConanRevisionsRoutes.getPackageBinaries());
     attachUploadRoutes(builder, ConanRevisionsRoutes.uploadRecipe(), ConanRevisionsRoutes.uploadPackageFile());
-    attachSearchRoutes(builder, ConanRevisionsRoutes.getSearchQuery());
     // Latest recipe revision and latest package revision share one handler instance.
     builder.route(addHandlers(ConanRevisionsRoutes.getLatestRecipeRevision()).handler(latestRevisionMergingGroupHandler).create());
     builder.route(addHandlers(ConanRevisionsRoutes.getLatestPackageRevision()).handler(latestRevisionMergingGroupHandler).create());
     builder.route(addHandlers(ConanRevisionsRoutes.getRecipeRevisions()).handler(revisionsMergingGroupHandler).create());
     builder.route(addHandlers(ConanRevisionsRoutes.getPackageRevisions()).handler(packageRevisionsMergingGroupHandler).create());
     builder.route(addHandlers(ConanRevisionsRoutes.getLatestPackageBinaries()).handler(latestPackageBinariesGroupHandler).create());
+    // The search route matches every path ending in /search, so it comes after the latest-binaries
+    // route, which the first match would otherwise never reach.
+    attachSearchRoutes(builder, ConanRevisionsRoutes.getSearchQuery());
     attachRemoveRoutes(builder, ConanRevisionsRoutes.removeRecipeRevision(), ConanRevisionsRoutes.removePackageRevision());
   }
 
   /**
-   * Availability is checked once, when the routes are built. If it is unavailable then, these
-   * routes never exist and the requests fall through to the default handlers.
+   * Availability is checked by the write handler on each request.
    */
   private void attachRemoveRoutes(final Router.Builder builder, final Route.Builder... matchers) {
-    if (groupWriteHandler.isAvailable()) {
-      Arrays.asList(matchers).forEach(
-          matcher -> builder.route(addHandlers(matcher).handler(groupWriteHandler).create())
-      );
-    }
+    Arrays.asList(matchers).forEach(
+        matcher -> builder.route(addHandlers(matcher).handler(groupWriteHandler).create())
+    );
   }
 
   private void attachUnmergedRoutes(final Router.Builder builder, final Route.Builder... matchers) {
@@ -168,17 +167,14 @@ public class ConanGroupV2Api
   /**
    * Chain per upload route: the shared handlers, then the analytics handler or Context::proceed,
    * then the write handler. Analytics therefore sees each upload before the write is attempted.
-   * The routes are registered only when writes are available at build time.
    */
   private void attachUploadRoutes(final Router.Builder builder, final Route.Builder... matchers) {
-    if (groupWriteHandler.isAvailable()) {
-      Arrays.asList(matchers).forEach(
-          matcher -> builder.route(addHandlers(matcher)
-              .handler(Optional.ofNullable(conanGroupDeployAnalyticsHandler).orElse(Context::proceed))
-              .handler(groupWriteHandler)
-              .create())
-      );
-    }
+    Arrays.asList(matchers).forEach(
+        matcher -> builder.route(addHandlers(matcher)
+            .handler(Optional.ofNullable(conanGroupDeployAnalyticsHandler).orElse(Context::proceed))
+            .handler(groupWriteHandler)
+            .create())
+    );
   }
 
   private void attachSearchRoutes(final Router.Builder builder, final Route.Builder... matchers) {
