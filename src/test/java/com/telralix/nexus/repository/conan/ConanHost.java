@@ -30,7 +30,8 @@ public final class ConanHost
 
   public static synchronized Launcher launcher() throws Exception {
     if (launcher == null) {
-      launcher = Launcher.start(0, Map.of());
+      // the clustered search hooks are created only on a clustered datastore
+      launcher = Launcher.start(0, Map.of("nexus.datastore.clustered.enabled", "true"));
       launcher.createDefaultRepositories();
       Runtime.getRuntime().addShutdownHook(new Thread(launcher::close));
     }

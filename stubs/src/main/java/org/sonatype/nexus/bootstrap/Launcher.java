@@ -16,6 +16,7 @@ import org.sonatype.nexus.repository.config.Configuration;
 import org.sonatype.nexus.repository.httpbridge.RepositoryHttpHandler;
 import org.sonatype.nexus.repository.manager.RepositoryManager;
 import org.sonatype.nexus.rest.RestHttpHandlerFactory;
+import org.sonatype.nexus.upgrade.datastore.DatabaseMigrations;
 import org.springframework.boot.convert.ApplicationConversionService;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.ClassPathBeanDefinitionScanner;
@@ -50,7 +51,7 @@ public class Launcher
   /**
    * Starts the host with the given settings on top of the defaults; port 0 picks a free port.
    */
-  public static Launcher start(final int requestedPort, final Map<String, String> settings) throws IOException {
+  public static Launcher start(final int requestedPort, final Map<String, String> settings) throws Exception {
     int port = requestedPort == 0 ? freePort() : requestedPort;
     Map<String, Object> properties = new HashMap<>();
     properties.put("nexus.spring.only", "true");
@@ -65,6 +66,7 @@ public class Launcher
     scanner.addExcludeFilter(new RegexPatternTypeFilter(OLD_VERSION));
     scanner.scan("org.sonatype.nexus", "com.telralix.nexus");
     context.refresh();
+    context.getBean(DatabaseMigrations.class).migrate();
 
     ExecutorService executor = Executors.newCachedThreadPool();
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -102,7 +104,7 @@ public class Launcher
     Configuration configuration = new Configuration();
     configuration.setRepositoryName(name);
     configuration.setRecipeName(recipe);
-    configuration.attributes(section).backing().putAll(values);
+    configuration.getAttributes().put(section, new HashMap<>(values));
     return configuration;
   }
 

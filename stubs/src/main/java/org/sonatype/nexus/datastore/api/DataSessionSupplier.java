@@ -85,6 +85,13 @@ public class DataSessionSupplier
   }
 
   /**
+   * A plain connection to the database, for database migration steps.
+   */
+  public Connection openConnection() throws SQLException {
+    return dataSource.getConnection();
+  }
+
+  /**
    * Runs the work in the thread's session, opening (and afterwards committing and closing) one when none is open.
    * A failure leaves the changes uncommitted.
    */

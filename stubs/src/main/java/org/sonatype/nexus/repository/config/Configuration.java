@@ -49,10 +49,23 @@ public class Configuration
   }
 
   /**
-   * The attributes of a section, created when absent.
+   * The attributes of a section. An absent section reads as empty and is added to the
+   * configuration when a value is first set in it.
    */
   public NestedAttributesMap attributes(final String key) {
-    return new NestedAttributesMap(key, attributes.computeIfAbsent(key, k -> new LinkedHashMap<>()));
+    Map<String, Object> section = attributes.get(key);
+    if (section != null) {
+      return new NestedAttributesMap(key, section);
+    }
+    Map<String, Object> created = new LinkedHashMap<>();
+    return new NestedAttributesMap(key, created)
+    {
+      @Override
+      public Object set(final String name, final Object value) {
+        attributes.putIfAbsent(key, created);
+        return super.set(name, value);
+      }
+    };
   }
 
   /**
