@@ -9,9 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
@@ -81,6 +83,22 @@ public class FileBlobStore
       Map<String, String> headers = new LinkedHashMap<>();
       stored.stringPropertyNames().forEach(name -> headers.put(name, stored.getProperty(name)));
       return new FileBlob(blobId, headers, bytes(blobId), Files.size(bytes(blobId)));
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  /**
+   * The ids of the blobs stored now (those whose headers are written).
+   */
+  public List<BlobId> blobIds() {
+    String suffix = ".properties";
+    try (Stream<Path> paths = Files.list(root)) {
+      return paths.map(path -> path.getFileName().toString())
+          .filter(name -> name.endsWith(suffix))
+          .map(name -> new BlobId(name.substring(0, name.length() - suffix.length())))
+          .collect(Collectors.toList());
     }
     catch (IOException e) {
       throw new UncheckedIOException(e);

@@ -12,8 +12,9 @@ import org.sonatype.nexus.blobstore.api.Blob;
 import org.sonatype.nexus.blobstore.api.BlobStore;
 import org.sonatype.nexus.common.log.DryRunPrefix;
 import org.sonatype.nexus.repository.Repository;
+import org.sonatype.nexus.repository.content.facet.ContentFacet;
 
-public abstract class BaseRestoreBlobStrategy<T>
+public abstract class BaseRestoreBlobStrategy<T extends DataStoreRestoreBlobData>
     extends ComponentSupport
 {
   private final DryRunPrefix dryRunPrefix;
@@ -23,11 +24,16 @@ public abstract class BaseRestoreBlobStrategy<T>
   }
 
   /**
-   * Recreates the asset of the blob when the strategy says it can; a dry run only logs what it would do.
+   * Recreates the asset of the blob when the strategy says it can and the repository has no asset at its path; a dry
+   * run only logs what it would do.
    */
   public void restore(final Properties properties, final Blob blob, final BlobStore blobStore, final boolean isDryRun) {
     T data = createRestoreData(properties, blob, blobStore);
     if (!canAttemptRestore(data)) {
+      return;
+    }
+    if (data.getRepository().facet(ContentFacet.class).assets().path(getAssetPath(data)).find().isPresent()) {
+      log.debug("Skipping blob {}: asset {} exists", blob.getId(), getAssetPath(data));
       return;
     }
     String prefix = isDryRun ? dryRunPrefix.get() : "";
