@@ -112,10 +112,6 @@ public class Launcher
     return context;
   }
 
-  public int getPort() {
-    return port;
-  }
-
   public String baseUrl() {
     return "http://127.0.0.1:" + port;
   }

@@ -12,8 +12,6 @@ public class Configuration
 
   private String recipeName;
 
-  private boolean online = true;
-
   private Map<String, Map<String, Object>> attributes = new LinkedHashMap<>();
 
   public String getRepositoryName() {
@@ -30,14 +28,6 @@ public class Configuration
 
   public void setRecipeName(final String recipeName) {
     this.recipeName = recipeName;
-  }
-
-  public boolean isOnline() {
-    return online;
-  }
-
-  public void setOnline(final boolean online) {
-    this.online = online;
   }
 
   public Map<String, Map<String, Object>> getAttributes() {
@@ -76,7 +66,6 @@ public class Configuration
     Configuration copy = new Configuration();
     copy.setRepositoryName(repositoryName);
     copy.setRecipeName(recipeName);
-    copy.setOnline(online);
     attributes.forEach((section, values) -> copy.getAttributes().put(section, (Map<String, Object>) deepCopy(values)));
     return copy;
   }

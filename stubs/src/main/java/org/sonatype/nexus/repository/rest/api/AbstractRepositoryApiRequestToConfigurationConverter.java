@@ -22,7 +22,6 @@ public abstract class AbstractRepositoryApiRequestToConfigurationConverter<T ext
     Configuration configuration = new Configuration();
     configuration.setRepositoryName(request.getName());
     configuration.setRecipeName(request.getFormat() + "-" + request.getType());
-    configuration.setOnline(request.getOnline() == null || request.getOnline());
     return configuration;
   }
 

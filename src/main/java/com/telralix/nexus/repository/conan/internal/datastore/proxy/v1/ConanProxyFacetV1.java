@@ -87,18 +87,16 @@ public class ConanProxyFacetV1
     if (METADATA_KINDS.contains(assetKind)) {
       // The content is read twice (verify and store, or answer), so it is held in memory; these
       // files are small.
-      byte[] bytes;
+      Content held;
       try (InputStream in = content.openInputStream()) {
-        bytes = in.readAllBytes();
+        held = withPayload(content, new BytesPayload(in.readAllBytes(), content.getContentType()));
       }
-      Optional<FluentAsset> stored =
-          content().putMetadata(withPayload(content, new BytesPayload(bytes, content.getContentType())), coords,
-              assetKind);
+      Optional<FluentAsset> stored = content().putMetadata(held, coords, assetKind);
       if (stored.isPresent()) {
         return stored.get().download();
       }
       log.debug("Not storing unverified {} for {}", assetKind, coords);
-      return withPayload(content, new BytesPayload(bytes, content.getContentType()));
+      return held;
     }
 
     return toClient(content().putPackage(content, coords, assetKind).download(), coords, assetKind);
@@ -106,8 +104,8 @@ public class ConanProxyFacetV1
 
   /**
    * A stored file is fetched from the URL the remote gave for its name in the download_urls (or
-   * else the digest) answer stored for the same coordinates. Everything else, and a file no stored answer names, is fetched at the request
-   * path relative to the remote URL.
+   * else the digest) answer stored for the same coordinates. Everything else, and a file no stored
+   * answer names, is fetched at the request path relative to the remote URL.
    */
   @Override
   protected String getUrl(@Nonnull final Context context) {
