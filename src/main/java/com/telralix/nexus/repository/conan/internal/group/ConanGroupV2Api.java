@@ -125,8 +125,8 @@ public class ConanGroupV2Api
 
   /**
    * Plain file and listing routes go to the default group handler. Latest-revision, revision-list
-   * and latest-binaries routes each use a dedicated merging handler. Upload and remove routes go
-   * to the write handler, which answers forbidden while group writes are not available.
+   * and latest-binaries routes each use a dedicated merging handler. Upload and remove routes
+   * exist only when group writes are available while the routes are built.
    */
   public void attach(final Router.Builder builder) {
     log.debug("attaching conan v2 api");
@@ -150,12 +150,15 @@ public class ConanGroupV2Api
   }
 
   /**
-   * Availability is checked by the write handler on each request.
+   * Availability is checked once, when the routes are built. If it is unavailable then, these
+   * routes never exist and the requests fall through to the default handlers.
    */
   private void attachRemoveRoutes(final Router.Builder builder, final Route.Builder... matchers) {
-    Arrays.asList(matchers).forEach(
-        matcher -> builder.route(addHandlers(matcher).handler(groupWriteHandler).create())
-    );
+    if (groupWriteHandler.isAvailable()) {
+      Arrays.asList(matchers).forEach(
+          matcher -> builder.route(addHandlers(matcher).handler(groupWriteHandler).create())
+      );
+    }
   }
 
   private void attachUnmergedRoutes(final Router.Builder builder, final Route.Builder... matchers) {
@@ -167,14 +170,17 @@ public class ConanGroupV2Api
   /**
    * Chain per upload route: the shared handlers, then the analytics handler or Context::proceed,
    * then the write handler. Analytics therefore sees each upload before the write is attempted.
+   * The routes are registered only when writes are available at build time.
    */
   private void attachUploadRoutes(final Router.Builder builder, final Route.Builder... matchers) {
-    Arrays.asList(matchers).forEach(
-        matcher -> builder.route(addHandlers(matcher)
-            .handler(Optional.ofNullable(conanGroupDeployAnalyticsHandler).orElse(Context::proceed))
-            .handler(groupWriteHandler)
-            .create())
-    );
+    if (groupWriteHandler.isAvailable()) {
+      Arrays.asList(matchers).forEach(
+          matcher -> builder.route(addHandlers(matcher)
+              .handler(Optional.ofNullable(conanGroupDeployAnalyticsHandler).orElse(Context::proceed))
+              .handler(groupWriteHandler)
+              .create())
+      );
+    }
   }
 
   private void attachSearchRoutes(final Router.Builder builder, final Route.Builder... matchers) {

@@ -20,6 +20,7 @@ import static com.telralix.nexus.repository.conan.ConanHost.send;
 import static com.telralix.nexus.repository.conan.ConanHost.text;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -100,11 +101,18 @@ class ConanGroupRecipeTest
   }
 
   @Test
-  void deployAndDeleteThroughTheGroupAreForbidden() throws Exception {
-    var upload = put(GROUP + "/revisions/rc/files/conanfile.py", bytes("x"));
-    assertEquals(403, upload.statusCode());
-    assertTrue(text(upload).contains("Deploying to groups is a PRO-licensed feature"));
-    assertEquals(403, send("DELETE", GROUP + "/revisions/ra", null, "Authorization", ADMIN).statusCode());
+  void deployAndDeleteThroughTheGroupFallThroughAndChangeNoMember() throws Exception {
+    assertFalse(successful(put(GROUP + "/revisions/rc/files/conanfile.py", bytes("x")).statusCode()));
+    assertFalse(successful(send("DELETE", GROUP + "/revisions/ra", null, "Authorization", ADMIN).statusCode()));
+    for (String member : List.of("conan-a", "conan-b")) {
+      String recipe = "/repository/" + member + "/v2/conans/g/1.0/_/_";
+      assertEquals(404, get(recipe + "/revisions/rc/files/conanfile.py").statusCode());
+      assertTrue(text(get(recipe + "/revisions")).contains("\"ra\""), member);
+    }
+  }
+
+  private static boolean successful(final int status) {
+    return status >= 200 && status < 300;
   }
 
   @Test

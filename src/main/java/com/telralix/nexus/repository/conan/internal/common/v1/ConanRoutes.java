@@ -70,11 +70,10 @@ public class ConanRoutes
   }
 
   /**
-   * Recipe search, /v1/conans/search?q=name/version@user/channel; the Conan 2 client asks the same
-   * under /v2.
+   * Recipe search, /v1/conans/search?q=name/version@user/channel.
    */
   public static Route.Builder searchQuery() {
-    return new Route.Builder().matcher(and(new ActionMatcher("GET"), new TokenMatcher("/{api:v1|v2}/conans/search")));
+    return new Route.Builder().matcher(and(new ActionMatcher("GET"), new TokenMatcher("/v1/conans/search")));
   }
 
   /**

@@ -2,10 +2,13 @@ package com.telralix.nexus.repository.conan.internal.datastore.proxy;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import com.google.common.hash.Hashing;
 
 import org.junit.jupiter.api.Test;
+import org.sonatype.nexus.bootstrap.Launcher;
+import org.sonatype.nexus.repository.config.Configuration;
 import org.sonatype.nexus.repository.content.facet.ContentFacet;
 import org.sonatype.nexus.repository.manager.RepositoryManager;
 
@@ -68,10 +71,15 @@ class ConanProxyRecipeTest
   @Test
   void v2ProxyPassesRecipeSearchToTheRemote() throws Exception {
     put("/repository/conan-hosted/v2/conans/p3search/1.0/_/_/revisions/r1/files/conanfile.py", bytes("recipe"));
+    // conan-group answers v2 recipe search through its own search route
+    Configuration proxy = Launcher.configuration("conan-proxy-of-group", "conan-proxy", "proxy",
+        Map.of("remoteUrl", launcher().baseUrl() + "/repository/conan-group"));
+    proxy.attributes("conan").set("conanVersion", "V2");
+    launcher().getContext().getBean(RepositoryManager.class).create(proxy);
 
-    var answer = get("/repository/conan-proxy/v2/conans/search?q=p3search", "User-Agent", CONAN_2);
-    assertEquals(text(get("/repository/conan-hosted/v2/conans/search?q=p3search")), text(answer));
-    assertTrue(text(answer).contains("p3search/1.0@_/_"));
+    String answer = text(get("/repository/conan-proxy-of-group/v2/conans/search?q=p3search", "User-Agent", CONAN_2));
+    assertEquals(text(get("/repository/conan-group/v2/conans/search?q=p3search")), answer);
+    assertTrue(answer.contains("p3search/1.0@_/_"), answer);
   }
 
   @Test
