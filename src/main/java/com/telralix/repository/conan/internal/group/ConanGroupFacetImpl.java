@@ -1,7 +1,7 @@
 package com.telralix.repository.conan.internal.group;
 
 import com.telralix.nexus.repository.conan.common.ConanVersion;
-import com.telralix.nexus.repository.conan.internal.datastore.ConanRecipeSupport;
+import com.telralix.nexus.repository.conan.internal.common.ConanUtils;
 
 import java.util.stream.Collectors;
 
@@ -67,7 +67,7 @@ public class ConanGroupFacetImpl
   private static boolean isV1(final Configuration repository) {
     // Compares the enum name with the stored version text, so the stored value must match "V1"
     // exactly in case.
-    return ConanVersion.V1.name().equals(ConanRecipeSupport.getVersion(repository));
+    return ConanVersion.V1.name().equals(ConanUtils.getVersion(repository));
   }
 
   private static boolean isProxy(final Configuration repository) {

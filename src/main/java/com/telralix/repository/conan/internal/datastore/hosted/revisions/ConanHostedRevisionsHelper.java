@@ -1,6 +1,6 @@
 package com.telralix.repository.conan.internal.datastore.hosted.revisions;
 
-import com.telralix.nexus.repository.conan.internal.model.revisions.FileListInfo;
+import com.telralix.repository.conan.internal.datastore.hosted.revisions.models.FileListInfo;
 import com.telralix.repository.conan.internal.datastore.hosted.revisions.models.PackageRevisionListInfo;
 import com.telralix.repository.conan.internal.datastore.hosted.revisions.models.RecipeRevisionListInfo;
 import com.telralix.repository.conan.internal.datastore.hosted.revisions.models.RevisionInfo;
