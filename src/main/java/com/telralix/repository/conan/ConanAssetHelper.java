@@ -1,7 +1,7 @@
 package com.telralix.repository.conan;
 
-import com.telralix.nexus.repository.conan.AssetKind;
 import com.google.common.collect.ImmutableList;
+import com.telralix.nexus.repository.conan.AssetKind;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.telralix.repository.conan.rest;
 
-import com.telralix.nexus.repository.conan.rest.ConanProxyRepositoriesApiResource;
 import com.telralix.nexus.repository.conan.ConanV2LicenseFeatureControlService;
+import com.telralix.nexus.repository.conan.rest.ConanProxyRepositoriesApiResource;
 
 import javax.inject.Inject;
 import javax.inject.Named;

@@ -59,7 +59,7 @@ public class Launcher
     properties.put("nexus.http.port", String.valueOf(port));
 
     AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
-    context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("nexus", properties));
+    context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("settings", properties));
     // settings such as durations ("30s") are converted as the host does
     context.getBeanFactory().setConversionService(ApplicationConversionService.getSharedInstance());
     ClassPathBeanDefinitionScanner scanner = new ClassPathBeanDefinitionScanner(context);

@@ -35,25 +35,12 @@ public abstract class FacetSupport
 
   @Override
   public void start() throws Exception {
-    doStart();
-  }
-
-  protected void doStart() throws Exception {
     // nothing to start by default
   }
 
   @Override
   public void stop() throws Exception {
-    doStop();
-  }
-
-  protected void doStop() throws Exception {
     // nothing to stop by default
-  }
-
-  @Override
-  public void destroy() throws Exception {
-    // nothing to release by default
   }
 
   protected Repository getRepository() {

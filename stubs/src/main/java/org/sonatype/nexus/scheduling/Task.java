@@ -5,8 +5,6 @@ public interface Task
 {
   void configure(TaskConfiguration configuration);
 
-  TaskConfiguration getConfiguration();
-
   String getMessage();
 
   Object call() throws Exception;

@@ -1,4 +1,4 @@
-// Stand-in for the host program's API: describes a task type: its id, its task class and its name.
+// Stand-in for the host program's API: describes a task type: its id and its task class.
 package org.sonatype.nexus.scheduling;
 
 public class TaskDescriptorSupport
@@ -6,8 +6,6 @@ public class TaskDescriptorSupport
   private final String id;
 
   private final Class<? extends Task> type;
-
-  private final String name;
 
   public TaskDescriptorSupport(
       final String id,
@@ -18,7 +16,6 @@ public class TaskDescriptorSupport
   {
     this.id = id;
     this.type = type;
-    this.name = name;
   }
 
   public String getId() {
@@ -27,9 +24,5 @@ public class TaskDescriptorSupport
 
   public Class<? extends Task> getType() {
     return type;
-  }
-
-  public String getName() {
-    return name;
   }
 }

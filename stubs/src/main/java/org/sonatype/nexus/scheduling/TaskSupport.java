@@ -15,11 +15,6 @@ public abstract class TaskSupport
   }
 
   @Override
-  public TaskConfiguration getConfiguration() {
-    return configuration;
-  }
-
-  @Override
   public Object call() throws Exception {
     log.info("Task {}: {}", configuration == null ? getClass().getSimpleName() : configuration.getTypeId(), getMessage());
     return execute();

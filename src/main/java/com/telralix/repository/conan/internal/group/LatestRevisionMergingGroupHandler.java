@@ -5,9 +5,9 @@ import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.json.JsonMapper;
-import com.telralix.nexus.repository.datastore.ConanContentFacet;
 import com.telralix.nexus.repository.conan.AssetKind;
 import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsCoords;
+import com.telralix.nexus.repository.datastore.ConanContentFacet;
 import com.telralix.repository.conan.internal.model.revisions.RevisionInfo;
 
 import java.io.IOException;

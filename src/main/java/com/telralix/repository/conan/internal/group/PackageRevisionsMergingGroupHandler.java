@@ -1,13 +1,13 @@
 package com.telralix.repository.conan.internal.group;
 
-import com.telralix.nexus.repository.conan.internal.group.ConanGroupCooperationConfiguration;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterables;
-import com.telralix.nexus.repository.datastore.ConanContentFacet;
 import com.telralix.nexus.repository.conan.AssetKind;
 import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsCoords;
+import com.telralix.nexus.repository.conan.internal.group.ConanGroupCooperationConfiguration;
+import com.telralix.nexus.repository.datastore.ConanContentFacet;
 import com.telralix.repository.conan.internal.model.revisions.PackageRevisionListInfo;
 import com.telralix.repository.conan.internal.model.revisions.RevisionInfo;
 

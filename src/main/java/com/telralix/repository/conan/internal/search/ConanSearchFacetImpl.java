@@ -1,10 +1,10 @@
 package com.telralix.repository.conan.internal.search;
 
 import com.google.common.base.Preconditions;
-import com.telralix.nexus.repository.datastore.ConanContentFacet;
 import com.telralix.nexus.repository.conan.ConanCoords;
 import com.telralix.nexus.repository.conan.ConanReference;
 import com.telralix.nexus.repository.conan.internal.datastore.search.InvalidSearchQueryException;
+import com.telralix.nexus.repository.datastore.ConanContentFacet;
 
 import java.util.ArrayList;
 import java.util.Collection;

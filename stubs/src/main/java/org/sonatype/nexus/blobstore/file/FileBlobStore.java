@@ -36,7 +36,7 @@ public class FileBlobStore
   private final Path root;
 
   public FileBlobStore() throws IOException {
-    root = Files.createTempDirectory("nexus-blobs-");
+    root = Files.createTempDirectory("blobs-");
   }
 
   @Override

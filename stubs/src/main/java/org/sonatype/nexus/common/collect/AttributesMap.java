@@ -37,10 +37,6 @@ public class AttributesMap
     return value == null ? backing.remove(key) : backing.put(key, value);
   }
 
-  public boolean contains(final String key) {
-    return backing.containsKey(key);
-  }
-
   @Nullable
   public <T> T get(final Class<T> type) {
     return get(type.getName(), type);

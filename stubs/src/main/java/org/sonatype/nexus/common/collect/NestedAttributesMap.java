@@ -7,15 +7,8 @@ import java.util.Map;
 public class NestedAttributesMap
     extends AttributesMap
 {
-  private final String key;
-
   public NestedAttributesMap(final String key, final Map<String, Object> backing) {
     super(backing);
-    this.key = key;
-  }
-
-  public String getKey() {
-    return key;
   }
 
   /**

@@ -32,7 +32,7 @@ public class DataSessionSupplier
 {
   public static final String FORMAT = "conan";
 
-  public static final String URL = "jdbc:h2:mem:nexus;DB_CLOSE_DELAY=-1";
+  public static final String URL = "jdbc:h2:mem:repository;DB_CLOSE_DELAY=-1";
 
   /**
    * Base DAOs, in the order their tables are created.
@@ -54,7 +54,7 @@ public class DataSessionSupplier
 
   public DataSessionSupplier() {
     dataSource = new PooledDataSource("org.h2.Driver", URL, "sa", "");
-    configuration = new Configuration(new Environment("nexus", new JdbcTransactionFactory(), dataSource));
+    configuration = new Configuration(new Environment("repository", new JdbcTransactionFactory(), dataSource));
     configuration.getVariables().setProperty("format", FORMAT);
     configuration.setMapUnderscoreToCamelCase(true);
     configuration.setJdbcTypeForNull(JdbcType.NULL);

@@ -18,6 +18,4 @@ public interface RepositoryContent
   NestedAttributesMap attributes(String key);
 
   OffsetDateTime created();
-
-  OffsetDateTime lastUpdated();
 }

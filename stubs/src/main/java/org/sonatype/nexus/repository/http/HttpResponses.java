@@ -15,7 +15,7 @@ import static org.sonatype.nexus.repository.http.HttpStatus.UNAUTHORIZED;
 
 public final class HttpResponses
 {
-  public static final String BASIC_CHALLENGE = "Basic realm=\"Sonatype Nexus Repository Manager\"";
+  public static final String BASIC_CHALLENGE = "Basic realm=\"Repository Manager\"";
 
   private HttpResponses() {
   }

@@ -13,8 +13,6 @@ public interface RepositoryManager
   @Nullable
   Repository get(String name);
 
-  Iterable<Repository> browse();
-
   /**
    * Copies of the stored configurations.
    */

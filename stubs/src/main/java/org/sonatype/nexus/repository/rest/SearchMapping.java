@@ -15,8 +15,6 @@ public class SearchMapping
 
   private final String attribute;
 
-  private final String description;
-
   private final SearchField field;
 
   private final FilterType filterType;
@@ -34,7 +32,6 @@ public class SearchMapping
   {
     this.alias = alias;
     this.attribute = attribute;
-    this.description = description;
     this.field = field;
     this.filterType = filterType;
   }
@@ -45,10 +42,6 @@ public class SearchMapping
 
   public String getAttribute() {
     return attribute;
-  }
-
-  public String getDescription() {
-    return description;
   }
 
   public SearchField getField() {

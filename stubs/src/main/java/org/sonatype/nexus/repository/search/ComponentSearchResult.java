@@ -20,10 +20,6 @@ public class ComponentSearchResult
 
   private final Map<String, Object> annotations = new LinkedHashMap<>();
 
-  public String getRepositoryName() {
-    return repositoryName;
-  }
-
   public void setRepositoryName(final String repositoryName) {
     this.repositoryName = repositoryName;
   }
@@ -51,10 +47,6 @@ public class ComponentSearchResult
 
   public void setName(final String name) {
     this.name = name;
-  }
-
-  public String getVersion() {
-    return version;
   }
 
   public void setVersion(final String version) {

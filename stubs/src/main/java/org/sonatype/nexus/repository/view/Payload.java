@@ -8,8 +8,6 @@ import javax.annotation.Nullable;
 
 public interface Payload
 {
-  long UNKNOWN_SIZE = -1;
-
   InputStream openInputStream() throws IOException;
 
   long getSize();

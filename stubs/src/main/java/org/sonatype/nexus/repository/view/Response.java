@@ -48,11 +48,6 @@ public class Response
       return this;
     }
 
-    public Builder headers(final Headers headers) {
-      this.headers = headers;
-      return this;
-    }
-
     public Builder header(final String name, final String value) {
       headers.set(name, value);
       return this;

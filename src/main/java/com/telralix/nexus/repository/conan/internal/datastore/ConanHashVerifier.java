@@ -8,7 +8,6 @@ import jakarta.inject.Singleton;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Locale;
 import java.util.Optional;
 
 import javax.annotation.Nullable;
@@ -35,8 +34,8 @@ public class ConanHashVerifier
 
   /**
    * The MD5 that the stored manifest in the asset's directory lists for the asset's file name.
-   * Null when there is nothing to verify against: no stored manifest, no entry for the file, an
-   * entry that is no hex hash, or a manifest that cannot be read.
+   * Null when there is nothing to verify against: no stored manifest, no entry for the file, or a
+   * manifest that cannot be read.
    */
   @Nullable
   public HashCode lookupHashFromAsset(final Repository repository, final String assetPath) {
@@ -64,14 +63,7 @@ public class ConanHashVerifier
       log.debug("Manifest {} lists no hash for {}", manifestPath, fileName);
       return null;
     }
-    try {
-      // Guava reads lower-case hex only.
-      return HashCode.fromString(md5.toString().toLowerCase(Locale.ROOT));
-    }
-    catch (IllegalArgumentException e) {
-      log.warn("Manifest {} lists no valid hash for {}: {}", manifestPath, fileName, md5);
-      return null;
-    }
+    return HashCode.fromString(md5.toString());
   }
 
   /**

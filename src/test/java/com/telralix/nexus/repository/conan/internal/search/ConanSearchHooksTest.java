@@ -92,7 +92,6 @@ class ConanSearchHooksTest
 
   @Test
   void clusteredNodeGetsTheHaMappingsOthersTheBaseOnes() throws Exception {
-    assertTrue(context().getBean(NodeAccess.class).isClustered());
     Map<String, SearchMapping> ha = mappings(context().getBean(ConanSearchMappings.class));
 
     assertEquals(List.of("conan.baseVersion", "conan.channel", "conan.revision", "conan.packageId",

@@ -14,10 +14,6 @@ public class DataStoreRestoreBlobData
 {
   private final Blob blob;
 
-  private final Properties properties;
-
-  private final BlobStore blobStore;
-
   private final RepositoryManager repositoryManager;
 
   public DataStoreRestoreBlobData(
@@ -27,21 +23,7 @@ public class DataStoreRestoreBlobData
       final RepositoryManager repositoryManager)
   {
     this.blob = blob;
-    this.properties = properties;
-    this.blobStore = blobStore;
     this.repositoryManager = repositoryManager;
-  }
-
-  public Blob getBlob() {
-    return blob;
-  }
-
-  public Properties getProperties() {
-    return properties;
-  }
-
-  public BlobStore getBlobStore() {
-    return blobStore;
   }
 
   /**

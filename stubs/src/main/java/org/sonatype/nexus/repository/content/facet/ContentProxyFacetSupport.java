@@ -37,7 +37,7 @@ public abstract class ContentProxyFacetSupport
     extends FacetSupport
     implements ProxyFacet
 {
-  private static final String USER_AGENT = "Nexus-Host-Stand-in/1.0 (Java HttpClient)";
+  private static final String USER_AGENT = "Host-Stand-in/1.0 (Java HttpClient)";
 
   private static final int DEFAULT_MAX_AGE_MINUTES = 1440;
 

@@ -29,23 +29,8 @@ public class AssetBlobData
   public OffsetDateTime blobCreated;
 
   @Override
-  public long blobSize() {
-    return blobSize;
-  }
-
-  @Override
-  public String contentType() {
-    return contentType;
-  }
-
-  @Override
   @SuppressWarnings({"unchecked", "rawtypes"})
   public Map<String, String> checksums() {
     return (Map) checksums;
-  }
-
-  @Override
-  public OffsetDateTime blobCreated() {
-    return blobCreated;
   }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host program's API: reads and writes the format's asset blob rows.
 package org.sonatype.nexus.repository.content.store;
 
-import java.util.Optional;
-
 import org.sonatype.nexus.datastore.api.DataSessionSupplier;
 
 public class AssetBlobStore<T extends AssetBlobDAO>
@@ -19,10 +17,6 @@ public class AssetBlobStore<T extends AssetBlobDAO>
 
   public void createAssetBlob(final AssetBlobData assetBlob) {
     dao().createAssetBlob(assetBlob);
-  }
-
-  public Optional<AssetBlobData> readAssetBlob(final int assetBlobId) {
-    return Optional.ofNullable(dao().readAssetBlob(assetBlobId));
   }
 
   public boolean deleteAssetBlob(final int assetBlobId) {

@@ -70,12 +70,11 @@ public abstract class BespokeFormatStoreSupport<
     }
 
     RootBeanDefinition manager = new RootBeanDefinition(FormatStoreManager.class);
-    manager.setInstanceSupplier(() -> new FormatStoreManager(format,
+    manager.setInstanceSupplier(() -> new FormatStoreManager(
         beanFactory.getBean(names[0], ContentRepositoryStore.class),
         beanFactory.getBean(names[1], ComponentStore.class),
         beanFactory.getBean(names[2], AssetStore.class),
-        beanFactory.getBean(names[3], AssetBlobStore.class),
-        beanFactory.getBean(names[4], BrowseNodeStore.class)));
+        beanFactory.getBean(names[3], AssetBlobStore.class)));
     manager.addQualifier(new AutowireCandidateQualifier(Qualifier.class, format));
     registry.registerBeanDefinition(format + "FormatStoreManager", manager);
   }

@@ -49,9 +49,4 @@ public abstract class ContentData
   public OffsetDateTime created() {
     return created;
   }
-
-  @Override
-  public OffsetDateTime lastUpdated() {
-    return lastUpdated;
-  }
 }

@@ -7,8 +7,6 @@ public abstract class ContentStoreSupport<T>
 {
   private final DataSessionSupplier sessionSupplier;
 
-  private final String contentStoreName;
-
   private final T dao;
 
   /**
@@ -21,7 +19,6 @@ public abstract class ContentStoreSupport<T>
       final Class<T> daoClass)
   {
     this.sessionSupplier = sessionSupplier;
-    this.contentStoreName = contentStoreName;
     this.dao = sessionSupplier.dao(daoClass);
   }
 
@@ -30,10 +27,6 @@ public abstract class ContentStoreSupport<T>
    */
   protected T dao() {
     return dao;
-  }
-
-  public String contentStoreName() {
-    return contentStoreName;
   }
 
   /**

@@ -61,11 +61,6 @@ public class RepositoryManagerImpl
   }
 
   @Override
-  public Iterable<Repository> browse() {
-    return List.copyOf(repositories.values());
-  }
-
-  @Override
   public Stream<Configuration> getConfigurations() {
     return configurations.values().stream().map(Configuration::copy);
   }

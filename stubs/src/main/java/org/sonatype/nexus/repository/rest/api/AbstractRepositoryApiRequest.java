@@ -12,8 +12,6 @@ public abstract class AbstractRepositoryApiRequest
 
   private String name;
 
-  private Boolean online;
-
   protected AbstractRepositoryApiRequest(final String format, final String type) {
     this.format = format;
     this.type = type;
@@ -33,13 +31,5 @@ public abstract class AbstractRepositoryApiRequest
 
   public void setName(final String name) {
     this.name = name;
-  }
-
-  public Boolean getOnline() {
-    return online;
-  }
-
-  public void setOnline(final Boolean online) {
-    this.online = online;
   }
 }

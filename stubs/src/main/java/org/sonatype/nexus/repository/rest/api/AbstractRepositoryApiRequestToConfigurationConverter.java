@@ -5,7 +5,6 @@ import java.util.Locale;
 
 import javax.annotation.Nullable;
 
-import org.sonatype.nexus.common.collect.NestedAttributesMap;
 import org.sonatype.nexus.common.text.Strings2;
 import org.sonatype.nexus.repository.config.Configuration;
 import org.sonatype.nexus.rest.ValidationErrorsException;
@@ -26,15 +25,12 @@ public abstract class AbstractRepositoryApiRequestToConfigurationConverter<T ext
   }
 
   /**
-   * Section "storage": blobStoreName, strictContentTypeValidation, writePolicy (upper case); absent values are left out.
+   * Section "storage": writePolicy (upper case) when present.
    */
   protected void convertStorage(final Configuration configuration, @Nullable final StorageAttributes storage) {
     if (storage != null) {
-      NestedAttributesMap attributes = configuration.attributes("storage");
-      attributes.set("blobStoreName", storage.getBlobStoreName());
-      attributes.set("strictContentTypeValidation", storage.getStrictContentTypeValidation());
       if (storage.getWritePolicy() != null) {
-        attributes.set("writePolicy", storage.getWritePolicy().toUpperCase(Locale.ENGLISH));
+        configuration.attributes("storage").set("writePolicy", storage.getWritePolicy().toUpperCase(Locale.ENGLISH));
       }
     }
   }

@@ -7,7 +7,7 @@ public class HostedRepositoryApiRequestToConfigurationConverter<T extends Hosted
     extends AbstractRepositoryApiRequestToConfigurationConverter<T>
 {
   /**
-   * Adds the section "storage" (blobStoreName, strictContentTypeValidation, writePolicy).
+   * Adds the section "storage" (writePolicy).
    */
   @Override
   public Configuration convert(final T request) {

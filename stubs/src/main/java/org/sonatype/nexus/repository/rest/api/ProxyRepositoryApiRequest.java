@@ -8,8 +8,6 @@ public class ProxyRepositoryApiRequest
 
   private ProxyAttributes proxy;
 
-  private NegativeCacheAttributes negativeCache;
-
   public ProxyRepositoryApiRequest(final String format) {
     super(format, "proxy");
   }
@@ -28,13 +26,5 @@ public class ProxyRepositoryApiRequest
 
   public void setProxy(final ProxyAttributes proxy) {
     this.proxy = proxy;
-  }
-
-  public NegativeCacheAttributes getNegativeCache() {
-    return negativeCache;
-  }
-
-  public void setNegativeCache(final NegativeCacheAttributes negativeCache) {
-    this.negativeCache = negativeCache;
   }
 }

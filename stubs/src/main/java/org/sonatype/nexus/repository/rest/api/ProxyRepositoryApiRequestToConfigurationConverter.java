@@ -17,8 +17,7 @@ public class ProxyRepositoryApiRequestToConfigurationConverter<T extends ProxyRe
   }
 
   /**
-   * Adds the sections "storage", "proxy" (remoteUrl, contentMaxAge, metadataMaxAge) and "negativeCache" (enabled,
-   * timeToLive); absent values are left out.
+   * Adds the sections "storage" and "proxy" (remoteUrl, contentMaxAge, metadataMaxAge); absent values are left out.
    *
    * @throws ValidationErrorsException if the request has no name or no remote URL
    */
@@ -33,11 +32,6 @@ public class ProxyRepositoryApiRequestToConfigurationConverter<T extends ProxyRe
     proxy.set("remoteUrl", request.getProxy().getRemoteUrl());
     proxy.set("contentMaxAge", request.getProxy().getContentMaxAge());
     proxy.set("metadataMaxAge", request.getProxy().getMetadataMaxAge());
-    if (request.getNegativeCache() != null) {
-      NestedAttributesMap negativeCache = configuration.attributes("negativeCache");
-      negativeCache.set("enabled", request.getNegativeCache().getEnabled());
-      negativeCache.set("timeToLive", request.getNegativeCache().getTimeToLive());
-    }
     return configuration;
   }
 }

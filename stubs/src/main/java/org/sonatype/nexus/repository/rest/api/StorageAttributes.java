@@ -3,27 +3,7 @@ package org.sonatype.nexus.repository.rest.api;
 
 public class StorageAttributes
 {
-  private String blobStoreName;
-
-  private Boolean strictContentTypeValidation;
-
   private String writePolicy;
-
-  public String getBlobStoreName() {
-    return blobStoreName;
-  }
-
-  public void setBlobStoreName(final String blobStoreName) {
-    this.blobStoreName = blobStoreName;
-  }
-
-  public Boolean getStrictContentTypeValidation() {
-    return strictContentTypeValidation;
-  }
-
-  public void setStrictContentTypeValidation(final Boolean strictContentTypeValidation) {
-    this.strictContentTypeValidation = strictContentTypeValidation;
-  }
 
   public String getWritePolicy() {
     return writePolicy;

@@ -29,10 +29,6 @@ public class TempBlob
     return blob;
   }
 
-  public BlobStore getBlobStore() {
-    return blobStore;
-  }
-
   public Map<HashAlgorithm, HashCode> getHashes() {
     return hashes;
   }

@@ -1,11 +1,11 @@
 package com.telralix.repository.conan.internal.datastore.hosted.revisions;
 
-import com.telralix.nexus.repository.conan.internal.datastore.hosted.revisions.ConanHostedRevisionsBinariesHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Preconditions;
-import com.telralix.nexus.repository.datastore.ConanContentFacet;
+import com.telralix.nexus.repository.conan.internal.datastore.hosted.revisions.ConanHostedRevisionsBinariesHelper;
 import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsCoords;
 import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsHelper;
+import com.telralix.nexus.repository.datastore.ConanContentFacet;
 
 import java.util.List;
 import java.util.Map;

@@ -2,10 +2,10 @@ package com.telralix.repository.conan.internal.datastore.hosted.revisions;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Preconditions;
-import com.telralix.nexus.repository.datastore.ConanContentFacet;
-import com.telralix.nexus.repository.conan.internal.model.revisions.FileListInfo;
 import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsCoords;
 import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsHelper;
+import com.telralix.nexus.repository.conan.internal.model.revisions.FileListInfo;
+import com.telralix.nexus.repository.datastore.ConanContentFacet;
 
 import java.util.List;
 

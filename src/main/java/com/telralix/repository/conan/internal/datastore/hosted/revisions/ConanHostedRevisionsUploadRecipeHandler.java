@@ -1,8 +1,8 @@
 package com.telralix.repository.conan.internal.datastore.hosted.revisions;
 
-import com.telralix.nexus.repository.datastore.ConanContentFacet;
 import com.telralix.nexus.repository.conan.AssetKind;
 import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsCoords;
+import com.telralix.nexus.repository.datastore.ConanContentFacet;
 
 import javax.annotation.Nonnull;
 import javax.inject.Named;

@@ -1,8 +1,8 @@
 package com.telralix.repository.conan.internal.datastore.proxy.v2;
 
-import com.telralix.repository.conan.internal.datastore.proxy.handler.ConanProtocolHandler;
 import com.telralix.nexus.repository.conan.internal.datastore.revisions.ConanRevisionsRoutes;
 import com.telralix.nexus.repository.conan.internal.proxy.v1.ConanProxyHandlers;
+import com.telralix.repository.conan.internal.datastore.proxy.handler.ConanProtocolHandler;
 
 import javax.inject.Inject;
 import javax.inject.Named;

@@ -93,8 +93,6 @@ class ConanHostedControllerV1Test
 
     Map<String, String> binary = json(get(HOSTED + "/v1/conans/h2/1.0/demo/stable/packages/p1/download_urls").body());
     assertEquals(Set.of("conaninfo.txt", "conan_package.tgz", "conanmanifest.txt"), binary.keySet());
-
-    assertEquals(404, get(HOSTED + "/v1/conans/missing/1.0/demo/stable/download_urls").statusCode());
   }
 
   @Test

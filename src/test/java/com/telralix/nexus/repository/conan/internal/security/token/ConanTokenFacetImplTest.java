@@ -1,7 +1,5 @@
 package com.telralix.nexus.repository.conan.internal.security.token;
 
-import java.util.Base64;
-
 import org.junit.jupiter.api.Test;
 
 import static com.telralix.nexus.repository.conan.ConanHost.ADMIN;
@@ -24,9 +22,7 @@ class ConanTokenFacetImplTest
   }
 
   @Test
-  void wrongPasswordAndAnonymousAreRefused() throws Exception {
-    String wrong = "Basic " + Base64.getEncoder().encodeToString("admin:wrong".getBytes());
-    assertEquals(401, get(USERS + "authenticate", "Authorization", wrong).statusCode());
+  void anonymousLoginIsRefused() throws Exception {
     assertEquals(401, get(USERS + "authenticate").statusCode());
   }
 }

@@ -95,10 +95,6 @@ public class TokenMatcher
       this.tokens = tokens;
     }
 
-    public String getTemplate() {
-      return template;
-    }
-
     public Map<String, String> getTokens() {
       return tokens;
     }
