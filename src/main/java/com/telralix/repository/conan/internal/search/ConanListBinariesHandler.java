@@ -167,8 +167,10 @@ public class ConanListBinariesHandler extends ComponentSupport implements Handle
   private static String downloadToString(final FluentAsset fluentAsset) throws IOException {
     // Reads with the platform default charset. Marking the asset as downloaded happens before the
     // content is read.
-    return IOUtils.toString(new InputStreamReader(
-        fluentAsset.markAsDownloaded().download().openInputStream()));
+    try (InputStreamReader reader = new InputStreamReader(
+        fluentAsset.markAsDownloaded().download().openInputStream())) {
+      return IOUtils.toString(reader);
+    }
   }
 
   /**
