@@ -5,6 +5,7 @@ import javax.annotation.Nonnull;
 
 import org.sonatype.goodies.common.ComponentSupport;
 import org.sonatype.nexus.repository.config.Configuration;
+import org.sonatype.nexus.repository.http.HttpStatus;
 import org.sonatype.nexus.repository.view.Handler;
 import org.sonatype.nexus.repository.view.Response;
 import org.sonatype.nexus.repository.view.Route;
@@ -21,7 +22,7 @@ public abstract class RecipeSupport
     extends ComponentSupport
 {
   private static final Handler BROWSE_UNSUPPORTED = context -> new Response.Builder()
-      .status(Status.failure(404, "Browsing not supported"))
+      .status(Status.failure(HttpStatus.NOT_FOUND, "Browsing not supported"))
       .payload(new StringPayload(
           "Repository " + context.getRepository().getName() + " cannot be browsed over HTTP", "text/plain"))
       .build();

@@ -15,6 +15,7 @@ import javax.inject.Singleton;
 
 import org.apache.commons.lang3.StringUtils;
 import org.sonatype.goodies.common.ComponentSupport;
+import org.sonatype.nexus.repository.http.HttpStatus;
 import org.sonatype.nexus.repository.search.ComponentSearchResult;
 import org.sonatype.nexus.repository.view.Context;
 import org.sonatype.nexus.repository.view.Handler;
@@ -39,7 +40,7 @@ public class ConanSearchHandler extends ComponentSupport implements Handler {
     String query = parameters.get(SEARCH_PARAM);
     // A missing or blank "q" returns 400 with no body.
     if (StringUtils.isBlank(query)) {
-      return new Response.Builder().status(Status.failure(400)).build();
+      return new Response.Builder().status(Status.failure(HttpStatus.BAD_REQUEST)).build();
     }
 
     List<String> componentNames;
@@ -53,11 +54,11 @@ public class ConanSearchHandler extends ComponentSupport implements Handler {
       log.info("Search results for query {}: {}", query, componentNames);
     } catch (InvalidSearchQueryException | ValidationErrorsException e) {
       log.debug("Unable to process search for query {}", query, e);
-      return new Response.Builder().status(Status.failure(400, "Invalid search query")).build();
+      return new Response.Builder().status(Status.failure(HttpStatus.BAD_REQUEST, "Invalid search query")).build();
     }
 
     return new Response.Builder()
-        .status(Status.success(200))
+        .status(Status.success(HttpStatus.OK))
         .payload(new StringPayload(ConanHostedHelper.MAPPER.writeValueAsString(ImmutableMap.of("results", componentNames)),
             "application/json"))
         .build();

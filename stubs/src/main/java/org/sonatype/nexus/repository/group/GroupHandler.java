@@ -7,6 +7,7 @@ import javax.annotation.Nonnull;
 
 import org.sonatype.goodies.common.ComponentSupport;
 import org.sonatype.nexus.repository.Repository;
+import org.sonatype.nexus.repository.http.HttpStatus;
 import org.sonatype.nexus.repository.view.Context;
 import org.sonatype.nexus.repository.view.Handler;
 import org.sonatype.nexus.repository.view.Payload;
@@ -52,10 +53,10 @@ public class GroupHandler
   }
 
   protected static Response ok(final Payload payload) {
-    return new Response.Builder().status(Status.success(200)).payload(payload).build();
+    return new Response.Builder().status(Status.success(HttpStatus.OK)).payload(payload).build();
   }
 
   protected static Response notFound() {
-    return new Response.Builder().status(Status.failure(404, "Not found in any group member")).build();
+    return new Response.Builder().status(Status.failure(HttpStatus.NOT_FOUND, "Not found in any group member")).build();
   }
 }

@@ -5,6 +5,7 @@ import com.telralix.nexus.repository.conan.common.ConanVersion;
 import jakarta.inject.Inject;
 import jakarta.inject.Singleton;
 
+import org.sonatype.nexus.repository.http.HttpStatus;
 import org.sonatype.nexus.repository.view.Response;
 import org.sonatype.nexus.repository.view.Route;
 import org.sonatype.nexus.repository.view.Router;
@@ -42,7 +43,7 @@ public class PingController
         .matcher(and(new ActionMatcher("GET"), new TokenMatcher("/{apiVersion:" + versions + "}/ping")))
         .handler(timingHandler)
         .handler(context -> new Response.Builder()
-            .status(Status.success(200))
+            .status(Status.success(HttpStatus.OK))
             .header(CAPABILITIES_HEADER, capabilities)
             .build())
         .create());

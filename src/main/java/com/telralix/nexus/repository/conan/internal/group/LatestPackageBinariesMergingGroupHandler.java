@@ -16,6 +16,7 @@ import javax.ws.rs.core.UriBuilder;
 import org.sonatype.goodies.common.ComponentSupport;
 import org.sonatype.nexus.repository.Repository;
 import org.sonatype.nexus.repository.http.HttpResponses;
+import org.sonatype.nexus.repository.http.HttpStatus;
 import org.sonatype.nexus.repository.view.Context;
 import org.sonatype.nexus.repository.view.Handler;
 import org.sonatype.nexus.repository.view.Request;
@@ -104,7 +105,7 @@ public class LatestPackageBinariesMergingGroupHandler
 
     Response response = dispatch(context, path);
 
-    if (response.getStatus().getCode() != 200) {
+    if (response.getStatus().getCode() != HttpStatus.OK) {
       log.debug("Found non-200 status for path {} in {}", path, response);
       return null;
     }

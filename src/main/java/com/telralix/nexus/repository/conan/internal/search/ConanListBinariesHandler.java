@@ -23,6 +23,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.sonatype.goodies.common.ComponentSupport;
 import org.sonatype.nexus.repository.content.fluent.FluentAsset;
+import org.sonatype.nexus.repository.http.HttpStatus;
 import org.sonatype.nexus.repository.view.Context;
 import org.sonatype.nexus.repository.view.Handler;
 import org.sonatype.nexus.repository.view.Response;
@@ -65,7 +66,7 @@ public class ConanListBinariesHandler
     }
 
     return new Response.Builder()
-        .status(Status.success(200))
+        .status(Status.success(HttpStatus.OK))
         .payload(new StringPayload(ConanHostedHelper.MAPPER.writeValueAsString(rootNode), "application/json"))
         .build();
   }

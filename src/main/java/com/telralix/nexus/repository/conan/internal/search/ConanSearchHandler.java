@@ -15,6 +15,7 @@ import javax.annotation.Nonnull;
 
 import org.apache.commons.lang3.StringUtils;
 import org.sonatype.goodies.common.ComponentSupport;
+import org.sonatype.nexus.repository.http.HttpStatus;
 import org.sonatype.nexus.repository.search.ComponentSearchResult;
 import org.sonatype.nexus.repository.view.Context;
 import org.sonatype.nexus.repository.view.Handler;
@@ -46,7 +47,7 @@ public class ConanSearchHandler
     String query = parameters.get(SEARCH_PARAM);
     // A missing or blank q is rejected with 400 before any search.
     if (StringUtils.isBlank(query)) {
-      return new Response.Builder().status(Status.failure(400)).build();
+      return new Response.Builder().status(Status.failure(HttpStatus.BAD_REQUEST)).build();
     }
 
     List<String> componentNames;
@@ -60,11 +61,11 @@ public class ConanSearchHandler
     }
     catch (InvalidSearchQueryException | ValidationErrorsException e) {
       log.debug("Unable to process search for query {}", query, e);
-      return new Response.Builder().status(Status.failure(400, "Invalid search query")).build();
+      return new Response.Builder().status(Status.failure(HttpStatus.BAD_REQUEST, "Invalid search query")).build();
     }
 
     return new Response.Builder()
-        .status(Status.success(200))
+        .status(Status.success(HttpStatus.OK))
         .payload(new StringPayload(ConanHostedHelper.MAPPER.writeValueAsString(ImmutableMap.of("results", componentNames)), "application/json"))
         .build();
   }
