@@ -83,7 +83,7 @@ public class ConanSearchHandler
 
   private String getAnnotation(final ComponentSearchResult component, final String key) {
     // A non-String annotation value makes the cast throw ClassCastException.
-    return (String) Optional.ofNullable(component.getAnnotation(key))
+    return Optional.ofNullable(component.getAnnotation(key))
         .map(String.class::cast)
         .orElse("_");
   }

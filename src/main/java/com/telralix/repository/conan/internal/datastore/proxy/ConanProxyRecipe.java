@@ -83,7 +83,7 @@ public class ConanProxyRecipe extends ConanRecipeSupport {
 
     private ProxyFacet getProxyFacet(final String version) {
         // Only the exact string "V2" selects the V2 facet. Null or any other value gets V1.
-        return ConanVersion.V2.name().equals(version) ? (ProxyFacet) proxyFacetV2.get() : (ProxyFacet) proxyFacetV1.get();
+        return ConanVersion.V2.name().equals(version) ? proxyFacetV2.get() : proxyFacetV1.get();
     }
 
     private ViewFacet configure(final ConfigurableViewFacet facet, final String version) {

@@ -328,7 +328,7 @@ public class ConanRevisionsRoutes {
     // Reads the token state that the route's TokenMatcher stored on the context. This assumes
     // every route using this handler matched through a TokenMatcher, which holds for the upload
     // and file routes here since all their branches are TokenMatchers.
-    final TokenMatcher.State state = (TokenMatcher.State) context.getAttributes().get(TokenMatcher.State.class);
+    final TokenMatcher.State state = context.getAttributes().get(TokenMatcher.State.class);
 
     // Only routes whose pattern names a file_path token set an AssetKind here. On a path with no
     // such token the attribute is left unset and the request still proceeds.
@@ -358,7 +358,7 @@ public class ConanRevisionsRoutes {
    */
   private static Response attachCoordinates(final Context context) throws Exception
   {
-    final TokenMatcher.State state = (TokenMatcher.State) context.getAttributes().get(TokenMatcher.State.class);
+    final TokenMatcher.State state = context.getAttributes().get(TokenMatcher.State.class);
 
     if (state != null) {
       String name = state.getTokens().get("name");
