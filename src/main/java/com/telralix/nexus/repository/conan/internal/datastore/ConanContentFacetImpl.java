@@ -196,7 +196,7 @@ public class ConanContentFacetImpl
   @Override
   public Stream<FluentAsset> listExistingBinaries(final ConanCoords conanCoords) {
     // Empty stream when no component matches the coordinates.
-    return getComponent(conanCoords).map(this::getPackageManifests).orElse(Stream.empty());
+    return getComponent(conanCoords).map(this::getPackageConanInfoAssets).orElse(Stream.empty());
   }
 
   @Override
@@ -306,7 +306,7 @@ public class ConanContentFacetImpl
         .max(Comparator.comparing(RepositoryContent::created));
   }
 
-  private Stream<FluentAsset> getPackageManifests(final FluentComponent component) {
+  private Stream<FluentAsset> getPackageConanInfoAssets(final FluentComponent component) {
     return component.assets()
         .stream()
         .filter(ConanContentFacetImpl::isConanInfoAsset);

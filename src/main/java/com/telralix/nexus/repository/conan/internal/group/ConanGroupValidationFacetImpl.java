@@ -69,7 +69,7 @@ public class ConanGroupValidationFacetImpl
   @Override
   public ConstraintViolation<?> validate(final GroupFacetImpl.Config groupConfig) {
     String repositoryMismatch = repositoryManager.getConfigurations().filter(
-        cmr -> groupConfig.memberNames.contains(cmr.getRepositoryName())
+        candidate -> groupConfig.memberNames.contains(candidate.getRepositoryName())
     ).filter(
         ConanGroupValidationFacetImpl::isProxy
     ).filter(

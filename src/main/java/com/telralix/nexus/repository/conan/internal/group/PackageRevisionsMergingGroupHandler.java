@@ -75,22 +75,22 @@ public class PackageRevisionsMergingGroupHandler
   protected Optional<Payload> merge(final Collection<Response> successfulResponses) {
     log.debug("Merging responses {}", successfulResponses);
     //@formatter:off
-    List<PackageRevisionListInfo> responses = successfulResponses.stream()
+    List<PackageRevisionListInfo> revisionsList = successfulResponses.stream()
         .map(Response::getPayload)
         .map(this::deserialize)
         .collect(Collectors.toList());
 
     // The package reference is taken from the first member only. Members are not checked for
     // agreement.
-    String packageReference = Iterables.get(responses, 0).getPackageReference();
-    log.debug("Deserialized {} revisions {}", packageReference, responses);
+    String packageReference = Iterables.get(revisionsList, 0).getPackageReference();
+    log.debug("Deserialized {} revisions {}", packageReference, revisionsList);
 
     // Combine the revisions of all members in member order, keeping the first time seen for each revision
     Map<String, OffsetDateTime> revisions = new LinkedHashMap<>();
     // putIfAbsent keeps the first time seen, so the earlier members win. For example, if member A
     // lists r1 at 10:00 and member B lists r1 at 11:00 and r2, the result is r1 at 10:00, then r2.
     // No sorting by time is done.
-    responses.stream()
+    revisionsList.stream()
         .map(PackageRevisionListInfo::getRevisions)
         .flatMap(Collection::stream)
         .forEach(r -> revisions.putIfAbsent(r.getRevision(), r.getTime()));

@@ -74,20 +74,20 @@ public class RevisionsMergingGroupHandler
   protected Optional<Payload> merge(final Collection<Response> successfulResponses) {
     log.debug("Merging responses {}", successfulResponses);
     //@formatter:off
-    List<RecipeRevisionListInfo> responses = successfulResponses.stream()
+    List<RecipeRevisionListInfo> revisionsList = successfulResponses.stream()
         .map(Response::getPayload)
         .map(this::deserialize)
         .collect(Collectors.toList());
 
     // The reference comes from the first member, and other members' references are not compared.
-    String reference = Iterables.get(responses, 0).getReference();
-    log.debug("Deserialized {} revisions {}", reference, responses);
+    String reference = Iterables.get(revisionsList, 0).getReference();
+    log.debug("Deserialized {} revisions {}", reference, revisionsList);
 
     // Combine the revisions of all members in member order, keeping the first time seen for each revision
     Map<String, OffsetDateTime> revisions = new LinkedHashMap<>();
     // The earliest member listing a revision decides its time and position. For example, A:[r2,r1]
     // and B:[r3,r2] give [r2,r1,r3] with A's time for r2. The order is not re-sorted.
-    responses.stream()
+    revisionsList.stream()
         .map(RecipeRevisionListInfo::getRevisions)
         .flatMap(Collection::stream)
         .forEach(r -> revisions.putIfAbsent(r.getRevision(), r.getTime()));

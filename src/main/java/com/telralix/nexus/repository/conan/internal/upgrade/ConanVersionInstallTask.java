@@ -52,10 +52,10 @@ public class ConanVersionInstallTask
     // overwritten, even if it has no version key, so running the task again changes nothing.
     if (attributes != null && !attributes.containsKey(CONAN_ATTRIBUTES_KEY)) {
       log.debug("Conan attributes entry not found in repository attributes {}", attributes);
-      Map<String, Object> conanVersion = new HashMap<>();
+      Map<String, Object> conanAttributes = new HashMap<>();
       // V1 is written so that repositories that had no version setting keep the v1 behaviour.
-      conanVersion.put(CONAN_VERSION_KEY, ConanVersion.V1.name());
-      attributes.put(CONAN_ATTRIBUTES_KEY, conanVersion);
+      conanAttributes.put(CONAN_VERSION_KEY, ConanVersion.V1.name());
+      attributes.put(CONAN_ATTRIBUTES_KEY, conanAttributes);
 
       // The map is written back explicitly before saving, so the update does not depend on
       // getAttributes returning a live view.

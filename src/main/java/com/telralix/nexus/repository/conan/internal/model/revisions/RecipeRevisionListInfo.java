@@ -7,8 +7,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * JSON model for the revision list of a recipe reference. The JSON key "reference" goes into the
- * reference field, even though the constructor parameter is named packageReference.
+ * JSON model for the revision list of a recipe reference.
  */
 public class RecipeRevisionListInfo {
 
@@ -18,9 +17,9 @@ public class RecipeRevisionListInfo {
 
   @JsonCreator
   public RecipeRevisionListInfo(
-      @JsonProperty("reference") String packageReference,
+      @JsonProperty("reference") String reference,
       @JsonProperty("revisions") List<RevisionInfo> revisions) {
-    this.reference = packageReference;
+    this.reference = reference;
     this.revisions = revisions;
   }
 

@@ -25,8 +25,8 @@ public class ConanTokenRealm
    * The realm is bound to ConanToken.NAME, so it only handles keys issued for Conan tokens.
    */
   @Inject
-  public ConanTokenRealm(final ApiKeyService keyStore, final UserPrincipalsHelper principalsHelper) {
-    super(keyStore, principalsHelper, ConanToken.NAME);
+  public ConanTokenRealm(final ApiKeyService apiKeyService, final UserPrincipalsHelper principalsHelper) {
+    super(apiKeyService, principalsHelper, ConanToken.NAME);
   }
 
   /**

@@ -50,12 +50,11 @@ public class ConanHostedRevisionsGetLatestRecipeRevisionHandler
     // before the route attributes are read.
     ConanContentFacet conanContentFacet = context.getRepository().facet(ConanContentFacet.class);
     TokenMatcher.State state = context.getAttributes().require(TokenMatcher.State.class);
-    // Although named componentId, this holds the full coordinates parsed from the route tokens.
-    ConanRevisionsCoords componentId = ConanRevisionsHelper.convertFromState(state);
+    ConanRevisionsCoords coords = ConanRevisionsHelper.convertFromState(state);
 
     // The latest recipe revision is a component, unlike the latest package revision, which is
     // looked up as an asset.
-    Optional<Component> component = conanContentFacet.findComponentWithLatestRecipeRevision(componentId);
+    Optional<Component> component = conanContentFacet.findComponentWithLatestRecipeRevision(coords);
     // An absent component is the only 404 case; the revision info is built only when one is
     // present.
     if (!component.isPresent()) {

@@ -56,9 +56,8 @@ public class ConanHostedRevisionsGetPackageFileListHandler
       return HttpResponses.notFound();
     }
 
-    // The variable name says recipe, but these are the package revision files found above.
-    FileListInfo recipeFiles = ConanRevisionsHelper.buildFilesInfo(assets);
-    String json = objectMapper.writeValueAsString(recipeFiles);
+    FileListInfo packageFiles = ConanRevisionsHelper.buildFilesInfo(assets);
+    String json = objectMapper.writeValueAsString(packageFiles);
 
     return HttpResponses.ok(new StringPayload(json, "application/json"));
   }

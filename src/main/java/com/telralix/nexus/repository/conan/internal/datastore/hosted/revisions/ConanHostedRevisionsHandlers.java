@@ -103,8 +103,8 @@ public class ConanHostedRevisionsHandlers
       return HttpResponses.notFound();
     }
 
-    FileListInfo recipeFiles = ConanRevisionsHelper.buildFilesInfo(assets);
-    return HttpResponses.ok(toJsonContent(recipeFiles));
+    FileListInfo packageFiles = ConanRevisionsHelper.buildFilesInfo(assets);
+    return HttpResponses.ok(toJsonContent(packageFiles));
   }
 
   @Nonnull
