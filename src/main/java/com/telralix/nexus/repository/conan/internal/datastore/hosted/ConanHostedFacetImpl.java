@@ -122,8 +122,7 @@ public class ConanHostedFacetImpl
     // are simply absent from the snapshot.
     final Map<String, String> packageSnapshot = downloadUrls.entrySet().stream().flatMap(
         entry -> {
-          final String value = entry.getValue();
-          final String hash = getHash(value);
+          final String hash = getHash(entry.getValue());
           return hash != null ? Stream.of(Pair.of(entry.getKey(), hash)) : Stream.empty();
         }
     ).collect(Collectors.toMap(Pair::getKey, Pair::getValue));

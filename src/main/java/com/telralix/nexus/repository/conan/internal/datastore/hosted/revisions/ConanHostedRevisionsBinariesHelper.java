@@ -88,8 +88,7 @@ public class ConanHostedRevisionsBinariesHelper
    * Extracts all sections (options, settings, requires,...) from conaninfo.txt and convert it into JSON.
    */
   public static String getConanInfoAttributesAsJson(final InputStreamSupplier conanInputStreamSupplier) {
-    Map<String, Object> conanInfoAttributes = getConanInfoAttributes(conanInputStreamSupplier);
-    return serialize(conanInfoAttributes);
+    return serialize(getConanInfoAttributes(conanInputStreamSupplier));
   }
 
   /**
@@ -184,8 +183,7 @@ public class ConanHostedRevisionsBinariesHelper
   private static void putField(final Map<String, Object> node, final String fieldName, final String[] values) {
     // values has at least one entry because sections with no fields are skipped before this is
     // called.
-    String value = StringUtils.trim(values[0]);
-    node.put(fieldName, value);
+    node.put(fieldName, StringUtils.trim(values[0]));
   }
 
   private static <T> T deserialize(final String json, final TypeReference<T> type) {
