@@ -60,8 +60,7 @@ class FluentAssetImpl
 
   @Override
   public FluentAsset markAsDownloaded() {
-    AssetStore<?> assetStore = facet.stores().assetStore;
-    assetStore.lastDownloaded(assetId, ContentFacetSupport.now());
+    facet.stores().assetStore.lastDownloaded(assetId, ContentFacetSupport.now());
     return new FluentAssetImpl(facet, reload());
   }
 
