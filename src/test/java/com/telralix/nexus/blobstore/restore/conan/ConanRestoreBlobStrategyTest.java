@@ -65,8 +65,8 @@ class ConanRestoreBlobStrategyTest
   @Test
   void restoreRebuildsDeletedAssetsFromTheirBlobsAndSkipsOtherNames() throws Exception {
     ApplicationContext context = launcher().getContext();
-    String recipe = "/conans/demo/m1restore/1.0/stable/conanfile.py";
-    String info = "/conans/demo/m1restore/1.0/stable/packages/p1/conaninfo.txt";
+    String recipe = "/conans/demo/restoredrecipe/1.0/stable/conanfile.py";
+    String info = "/conans/demo/restoredrecipe/1.0/stable/packages/p1/conaninfo.txt";
     Map<String, byte[]> files = Map.of(
         recipe, "from conans import ConanFile\n".getBytes(StandardCharsets.UTF_8),
         info, "[settings]\n    os=Linux\n".getBytes(StandardCharsets.UTF_8));
@@ -81,16 +81,16 @@ class ConanRestoreBlobStrategyTest
     }
     BlobStore blobStore = context.getBean(BlobStore.class);
     Blob other = blobStore.create(new ByteArrayInputStream(files.get(recipe)),
-        Map.of(BlobStore.BLOB_NAME_HEADER, "/m1restore/readme.txt", BlobStore.REPO_NAME_HEADER, "conan-hosted"));
+        Map.of(BlobStore.BLOB_NAME_HEADER, "/restoredrecipe/readme.txt", BlobStore.REPO_NAME_HEADER, "conan-hosted"));
 
     context.getBean(RestoreMetadataDriver.class).restore();
 
     for (String path : files.keySet()) {
       FluentAsset asset = assets.path(path).find().orElseThrow();
-      assertEquals("m1restore", asset.component().orElseThrow().name());
+      assertEquals("restoredrecipe", asset.component().orElseThrow().name());
       assertArrayEquals(files.get(path), asset.download().openInputStream().readAllBytes());
     }
-    assertFalse(assets.path("/m1restore/readme.txt").find().isPresent());
+    assertFalse(assets.path("/restoredrecipe/readme.txt").find().isPresent());
     blobStore.delete(other.getId());
   }
 }

@@ -47,12 +47,12 @@ class ConanRepositoriesApiResourceTest
 
   @Test
   void proxiesCreatedOnBothPathsServeFromTheirRemote() throws Exception {
-    put("/repository/conan-hosted/v2/conans/r1/1.0/_/_/revisions/r1/files/conanfile.py", "recipe".getBytes());
+    put("/repository/conan-hosted/v2/conans/restproxied/1.0/_/_/revisions/r1/files/conanfile.py", "recipe".getBytes());
 
     assertEquals(201, call("POST", "v1/repositories/conan/proxy", proxy("rest-v2", "conan-hosted", "V2")));
     assertEquals(201, call("POST", "beta/repositories/conan/proxy", proxy("rest-v1", "conan-hosted", "V1")));
 
-    assertEquals("recipe", text(get("/repository/rest-v2/v2/conans/r1/1.0/_/_/revisions/r1/files/conanfile.py")));
+    assertEquals("recipe", text(get("/repository/rest-v2/v2/conans/restproxied/1.0/_/_/revisions/r1/files/conanfile.py")));
     assertEquals("V1", storedVersion("rest-v1"));
     assertEquals(200, get("/repository/rest-v1/v1/ping").statusCode());
   }
@@ -60,9 +60,9 @@ class ConanRepositoriesApiResourceTest
   @Test
   void updateChangesTheRemoteButNeverTheConanVersion() throws Exception {
     call("POST", "v1/repositories/conan/hosted", "{\"name\":\"rest-remote\",\"online\":true}");
-    put("/repository/rest-remote/v2/conans/r2/1.0/_/_/revisions/r1/files/conanfile.py", "other".getBytes());
+    put("/repository/rest-remote/v2/conans/restupdated/1.0/_/_/revisions/r1/files/conanfile.py", "other".getBytes());
     call("POST", "v1/repositories/conan/proxy", proxy("rest-update", "conan-hosted", "V2"));
-    String file = "/repository/rest-update/v2/conans/r2/1.0/_/_/revisions/r1/files/conanfile.py";
+    String file = "/repository/rest-update/v2/conans/restupdated/1.0/_/_/revisions/r1/files/conanfile.py";
     assertEquals(404, get(file).statusCode());
 
     assertEquals(204, call("PUT", "v1/repositories/conan/proxy/rest-update", proxy("rest-update", "rest-remote", "V2")));
@@ -94,7 +94,7 @@ class ConanRepositoriesApiResourceTest
     assertEquals(204, call("PUT", "v1/repositories/conan/hosted/rest-hosted",
         "{\"name\":\"rest-hosted\",\"online\":true,\"storage\":{\"writePolicy\":\"allow\"}}"));
 
-    String binary = "/repository/rest-hosted/v2/conans/r3/1.0/_/_/revisions/r1/packages/p/revisions/p1/files/conan_package.tgz";
+    String binary = "/repository/rest-hosted/v2/conans/resthosted/1.0/_/_/revisions/r1/packages/p/revisions/p1/files/conan_package.tgz";
     assertEquals(200, put(binary, "one".getBytes()).statusCode());
     assertEquals(200, put(binary, "two".getBytes()).statusCode());
   }

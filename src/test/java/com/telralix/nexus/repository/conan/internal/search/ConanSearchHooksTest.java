@@ -108,7 +108,7 @@ class ConanSearchHooksTest
 
   @Test
   void searchRowOfAComponentHoldsItsCoordinatesAndTheConanInfoSettings() throws Exception {
-    FluentComponent component = upload("s1");
+    FluentComponent component = upload("searchrow");
     FluentAsset conanInfo = component.assets().stream()
         .filter(asset -> asset.kind().equals("CONAN_INFO"))
         .findFirst()
@@ -135,7 +135,7 @@ class ConanSearchHooksTest
     assertEquals(InternalIds.internalAssetId(conanInfo), settings.getAssetId());
 
     // the recipe file may be searched by path, the package's conaninfo may not
-    assertEquals(List.of("/conans/s1/1.0/demo/stable/revisions/r1/files/conanfile.py"), row.getPaths());
+    assertEquals(List.of("/conans/searchrow/1.0/demo/stable/revisions/r1/files/conanfile.py"), row.getPaths());
   }
 
   @Test
@@ -163,13 +163,13 @@ class ConanSearchHooksTest
 
   @Test
   void sqlSearchResultsAndElasticHitsAreAnnotatedWithTheCoordinates() throws Exception {
-    FluentComponent component = upload("s4");
+    FluentComponent component = upload("searchresult");
     Map<String, Object> coordinates = Map.of("baseVersion", "1.0", "channel", "stable", "revision", "r1");
 
     List<ComponentSearchResult> found = StreamSupport.stream(context().getBean(SearchService.class)
         .browse(SearchRequest.builder()
             .repositories(List.of("conan-hosted"))
-            .searchFilters(List.of(new SearchFilter("name", "s4")))
+            .searchFilters(List.of(new SearchFilter("name", "searchresult")))
             .build())
         .spliterator(), false).collect(Collectors.toList());
     assertEquals(1, found.size());

@@ -10,7 +10,7 @@ class ConanSecurityFacetTest
 {
   @Test
   void anonymousMayReadButNotWrite() throws Exception {
-    String file = "/repository/conan-hosted/v2/conans/c3/1.0/_/_/revisions/r1/files/conanfile.py";
+    String file = "/repository/conan-hosted/v2/conans/anonymouswrite/1.0/_/_/revisions/r1/files/conanfile.py";
     assertEquals(401, send("PUT", file, new byte[]{1}).statusCode());
     assertEquals(404, get(file).statusCode());
   }

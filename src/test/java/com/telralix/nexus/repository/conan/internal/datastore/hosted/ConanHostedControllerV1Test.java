@@ -66,12 +66,12 @@ class ConanHostedControllerV1Test
 
   @Test
   void uploadUrlsNameTheFileUrlsTheFilesAreStoredAt() throws Exception {
-    Map<String, String> urls = upload("h1/1.0/demo/stable", Map.of("conanfile.py", CONANFILE));
+    Map<String, String> urls = upload("uploadurls/1.0/demo/stable", Map.of("conanfile.py", CONANFILE));
 
     String url = urls.get("conanfile.py");
-    assertEquals("/repository/conan-hosted/conans/demo/h1/1.0/stable/conanfile.py",
+    assertEquals("/repository/conan-hosted/conans/demo/uploadurls/1.0/stable/conanfile.py",
         url.substring(url.indexOf("/repository/")));
-    assertArrayEquals(CONANFILE, get(HOSTED + "/conans/demo/h1/1.0/stable/conanfile.py").body());
+    assertArrayEquals(CONANFILE, get(HOSTED + "/conans/demo/uploadurls/1.0/stable/conanfile.py").body());
   }
 
   @Test
@@ -84,49 +84,49 @@ class ConanHostedControllerV1Test
 
   @Test
   void downloadUrlsListTheExistingFilesOfRecipeAndPackage() throws Exception {
-    uploadRecipeAndPackage("h2");
+    uploadRecipeAndPackage("downloadurls");
 
-    Map<String, String> recipe = json(get(HOSTED + "/v1/conans/h2/1.0/demo/stable/download_urls").body());
+    Map<String, String> recipe = json(get(HOSTED + "/v1/conans/downloadurls/1.0/demo/stable/download_urls").body());
     assertEquals(Set.of("conanfile.py", "conanmanifest.txt"), recipe.keySet());
     String url = recipe.get("conanfile.py");
     assertArrayEquals(CONANFILE, get(url.substring(url.indexOf("/repository/"))).body());
 
-    Map<String, String> binary = json(get(HOSTED + "/v1/conans/h2/1.0/demo/stable/packages/p1/download_urls").body());
+    Map<String, String> binary = json(get(HOSTED + "/v1/conans/downloadurls/1.0/demo/stable/packages/p1/download_urls").body());
     assertEquals(Set.of("conaninfo.txt", "conan_package.tgz", "conanmanifest.txt"), binary.keySet());
   }
 
   @Test
   void digestNamesTheManifestUrl() throws Exception {
-    String url = json(get(HOSTED + "/v1/conans/h3/1.0/demo/stable/packages/p1/digest").body()).get("conanmanifest.txt");
-    assertEquals("/repository/conan-hosted/conans/demo/h3/1.0/stable/packages/p1/conanmanifest.txt",
+    String url = json(get(HOSTED + "/v1/conans/digesturl/1.0/demo/stable/packages/p1/digest").body()).get("conanmanifest.txt");
+    assertEquals("/repository/conan-hosted/conans/demo/digesturl/1.0/stable/packages/p1/conanmanifest.txt",
         url.substring(url.indexOf("/repository/")));
   }
 
   @SuppressWarnings("deprecation")
   @Test
   void packageSnapshotGivesTheMd5OfEachFile() throws Exception {
-    uploadRecipeAndPackage("h4");
+    uploadRecipeAndPackage("snapshotmd5");
 
-    Map<String, String> snapshot = json(get(HOSTED + "/v1/conans/h4/1.0/demo/stable/packages/p1").body());
+    Map<String, String> snapshot = json(get(HOSTED + "/v1/conans/snapshotmd5/1.0/demo/stable/packages/p1").body());
     assertEquals(Hashing.md5().hashBytes(CONANINFO).toString(), snapshot.get("conaninfo.txt"));
     assertEquals(3, snapshot.size());
   }
 
   @Test
   void searchFindsUploadedRecipesByQuery() throws Exception {
-    uploadRecipeAndPackage("h5zlib");
-    uploadRecipeAndPackage("h5boost");
+    uploadRecipeAndPackage("searchzlib");
+    uploadRecipeAndPackage("searchboost");
 
-    assertEquals("{\"results\":[\"h5zlib/1.0@demo/stable\"]}", text(get(HOSTED + "/v1/conans/search?q=h5zlib*")));
-    assertEquals("{\"results\":[]}", text(get(HOSTED + "/v1/conans/search?q=h5none/1.0@demo/stable")));
+    assertEquals("{\"results\":[\"searchzlib/1.0@demo/stable\"]}", text(get(HOSTED + "/v1/conans/search?q=searchzlib*")));
+    assertEquals("{\"results\":[]}", text(get(HOSTED + "/v1/conans/search?q=searchnone/1.0@demo/stable")));
     assertEquals(400, get(HOSTED + "/v1/conans/search?q=a@b@c").statusCode());
   }
 
   @Test
   void listBinariesGivesEachPackageWithItsSettings() throws Exception {
-    uploadRecipeAndPackage("h6");
+    uploadRecipeAndPackage("listbinaries");
 
     assertEquals("{\"p1\":{\"settings\":{\"arch\":\"x86_64\",\"os\":\"Linux\"},\"options\":{\"shared\":\"False\"}}}",
-        text(get(HOSTED + "/v1/conans/h6/1.0/demo/stable/search")));
+        text(get(HOSTED + "/v1/conans/listbinaries/1.0/demo/stable/search")));
   }
 }

@@ -49,63 +49,63 @@ class ConanProxyRecipeTest
 
   @Test
   void v2ProxyAnswersEveryRouteFromTheRemoteAndStoresWhatItFetched() throws Exception {
-    String hosted = "/repository/conan-hosted/v2/conans/p2/1.0/_/_/revisions/r1";
+    String hosted = "/repository/conan-hosted/v2/conans/v2proxied/1.0/_/_/revisions/r1";
     put(hosted + "/files/conanfile.py", bytes("recipe"));
     put(hosted + "/packages/pkg/revisions/p1/files/conaninfo.txt", CONANINFO);
 
-    String proxy = "/repository/conan-proxy/v2/conans/p2/1.0/_/_";
+    String proxy = "/repository/conan-proxy/v2/conans/v2proxied/1.0/_/_";
     for (String route : List.of("/revisions/r1/files/conanfile.py", "/revisions/r1/packages/pkg/revisions/p1/files/conaninfo.txt",
         "/revisions", "/latest", "/revisions/r1/files", "/revisions/r1/packages/pkg/revisions",
         "/revisions/r1/packages/pkg/latest", "/revisions/r1/packages/pkg/revisions/p1/files", "/revisions/r1/search",
         "/search")) {
-      var remote = get("/repository/conan-hosted/v2/conans/p2/1.0/_/_" + route);
+      var remote = get("/repository/conan-hosted/v2/conans/v2proxied/1.0/_/_" + route);
       var answer = get(proxy + route, "User-Agent", CONAN_2);
       assertEquals(200, answer.statusCode(), route);
       assertArrayEquals(remote.body(), answer.body(), route);
     }
-    assertTrue(stored("conan-proxy", "/conans/p2/1.0/_/_/revisions/r1/files/conanfile.py"));
-    assertTrue(stored("conan-proxy", "/conans/p2/1.0/_/_/latest"));
+    assertTrue(stored("conan-proxy", "/conans/v2proxied/1.0/_/_/revisions/r1/files/conanfile.py"));
+    assertTrue(stored("conan-proxy", "/conans/v2proxied/1.0/_/_/latest"));
     assertEquals(404, get(proxy + "/revisions/r1/files/conan_sources.tgz", "User-Agent", CONAN_2).statusCode());
   }
 
   @Test
   void v2ProxyPassesRecipeSearchToTheRemote() throws Exception {
-    put("/repository/conan-hosted/v2/conans/p3search/1.0/_/_/revisions/r1/files/conanfile.py", bytes("recipe"));
+    put("/repository/conan-hosted/v2/conans/proxysearch/1.0/_/_/revisions/r1/files/conanfile.py", bytes("recipe"));
     // conan-group answers v2 recipe search through its own search route
     Configuration proxy = Launcher.configuration("conan-proxy-of-group", "conan-proxy", "proxy",
         Map.of("remoteUrl", launcher().baseUrl() + "/repository/conan-group"));
     proxy.attributes("conan").set("conanVersion", "V2");
     launcher().getContext().getBean(RepositoryManager.class).create(proxy);
 
-    String answer = text(get("/repository/conan-proxy-of-group/v2/conans/search?q=p3search", "User-Agent", CONAN_2));
-    assertEquals(text(get("/repository/conan-group/v2/conans/search?q=p3search")), answer);
-    assertTrue(answer.contains("p3search/1.0@_/_"), answer);
+    String answer = text(get("/repository/conan-proxy-of-group/v2/conans/search?q=proxysearch", "User-Agent", CONAN_2));
+    assertEquals(text(get("/repository/conan-group/v2/conans/search?q=proxysearch")), answer);
+    assertTrue(answer.contains("proxysearch/1.0@_/_"), answer);
   }
 
   @Test
   void v1ProxyAnswersFromTheRemoteWithItsOwnUrlsAndStoresVerifiedMetadataOnly() throws Exception {
-    String hosted = "/repository/conan-hosted/conans/demo/p1/1.0/stable";
+    String hosted = "/repository/conan-hosted/conans/demo/v1proxied/1.0/stable";
     byte[] conanfile = bytes("recipe");
     put(hosted + "/conanfile.py", conanfile);
     put(hosted + "/conanmanifest.txt", bytes("1\nconanfile.py: " + md5(conanfile) + "\n"));
     put(hosted + "/packages/pkg/conaninfo.txt", CONANINFO);
     put(hosted + "/packages/pkg/conanmanifest.txt", bytes("1\nconaninfo.txt: " + md5(bytes("other")) + "\n"));
 
-    String api = "/repository/conan-proxy-v1/v1/conans/p1/1.0/demo/stable";
+    String api = "/repository/conan-proxy-v1/v1/conans/v1proxied/1.0/demo/stable";
     assertEquals(200, get("/repository/conan-proxy-v1/v1/ping", "User-Agent", CONAN_1).statusCode());
     String urls = text(get(api + "/download_urls", "User-Agent", CONAN_1));
-    assertTrue(urls.contains("/repository/conan-proxy-v1/conans/demo/p1/1.0/stable/conanfile.py"), urls);
+    assertTrue(urls.contains("/repository/conan-proxy-v1/conans/demo/v1proxied/1.0/stable/conanfile.py"), urls);
     assertTrue(text(get(api + "/digest", "User-Agent", CONAN_1)).contains("/repository/conan-proxy-v1/"));
 
-    String proxy = "/repository/conan-proxy-v1/conans/demo/p1/1.0/stable";
+    String proxy = "/repository/conan-proxy-v1/conans/demo/v1proxied/1.0/stable";
     get(proxy + "/conanmanifest.txt", "User-Agent", CONAN_1);
     assertArrayEquals(conanfile, get(proxy + "/conanfile.py", "User-Agent", CONAN_1).body());
-    assertTrue(stored("conan-proxy-v1", "/conans/demo/p1/1.0/stable/conanfile.py"));
+    assertTrue(stored("conan-proxy-v1", "/conans/demo/v1proxied/1.0/stable/conanfile.py"));
 
     get(api + "/packages/pkg/download_urls", "User-Agent", CONAN_1);
     get(proxy + "/packages/pkg/conanmanifest.txt", "User-Agent", CONAN_1);
     assertArrayEquals(CONANINFO, get(proxy + "/packages/pkg/conaninfo.txt", "User-Agent", CONAN_1).body());
-    assertFalse(stored("conan-proxy-v1", "/conans/demo/p1/1.0/stable/packages/pkg/conaninfo.txt"));
+    assertFalse(stored("conan-proxy-v1", "/conans/demo/v1proxied/1.0/stable/packages/pkg/conaninfo.txt"));
 
     assertEquals(md5(CONANINFO), text(get(api + "/packages/pkg", "User-Agent", CONAN_1)).split("\"")[3]);
     assertTrue(text(get(api + "/search", "User-Agent", CONAN_1)).contains("\"pkg\""));

@@ -57,77 +57,77 @@ class ConanHostedRevisionsControllerTest
   @Test
   void uploadedRecipeFileIsDownloadedWithTheSameBytes() throws Exception {
     byte[] conanfile = bytes("from conan import ConanFile\n");
-    assertEquals(200, put(recipe("h7") + "/revisions/r1/files/conanfile.py", conanfile).statusCode());
+    assertEquals(200, put(recipe("recipefile") + "/revisions/r1/files/conanfile.py", conanfile).statusCode());
 
-    assertArrayEquals(conanfile, get(recipe("h7") + "/revisions/r1/files/conanfile.py").body());
-    assertArrayEquals(conanfile, get("/repository/conan-hosted/conans/h7/1.0/_/_/revisions/r1/files/conanfile.py").body());
-    assertEquals(404, get(recipe("h7") + "/revisions/r1/files/conan_sources.tgz").statusCode());
-    assertEquals(404, send("PUT", recipe("h7") + "/revisions/r1/files/conanfile.py", conanfile,
+    assertArrayEquals(conanfile, get(recipe("recipefile") + "/revisions/r1/files/conanfile.py").body());
+    assertArrayEquals(conanfile, get("/repository/conan-hosted/conans/recipefile/1.0/_/_/revisions/r1/files/conanfile.py").body());
+    assertEquals(404, get(recipe("recipefile") + "/revisions/r1/files/conan_sources.tgz").statusCode());
+    assertEquals(404, send("PUT", recipe("recipefile") + "/revisions/r1/files/conanfile.py", conanfile,
         "Authorization", ADMIN, "X-Checksum-Deploy", "true").statusCode());
   }
 
   @Test
   void uploadedPackageFileIsDownloadedWithTheSameBytes() throws Exception {
-    uploadPackage("h8", "p1");
+    uploadPackage("packagefile", "p1");
 
-    assertArrayEquals(CONANINFO, get(recipe("h8") + "/revisions/r1/packages/pkg/revisions/p1/files/conaninfo.txt").body());
+    assertArrayEquals(CONANINFO, get(recipe("packagefile") + "/revisions/r1/packages/pkg/revisions/p1/files/conaninfo.txt").body());
     assertArrayEquals(CONANINFO,
-        get("/repository/conan-hosted/conans/h8/1.0/_/_/revisions/r1/packages/pkg/revisions/p1/files/conaninfo.txt").body());
+        get("/repository/conan-hosted/conans/packagefile/1.0/_/_/revisions/r1/packages/pkg/revisions/p1/files/conaninfo.txt").body());
   }
 
   @Test
   void recipeRevisionsListBothAndLatestNamesTheNewer() throws Exception {
-    uploadRevision("h11", "r1");
-    uploadRevision("h11", "r2");
+    uploadRevision("reciperevisions", "r1");
+    uploadRevision("reciperevisions", "r2");
 
-    JsonNode revisions = json(recipe("h11") + "/revisions").get("revisions");
+    JsonNode revisions = json(recipe("reciperevisions") + "/revisions").get("revisions");
     assertEquals("r1", revisions.get(0).get("revision").asText());
     assertEquals("r2", revisions.get(1).get("revision").asText());
-    assertEquals("r2", json(recipe("h11") + "/latest").get("revision").asText());
+    assertEquals("r2", json(recipe("reciperevisions") + "/latest").get("revision").asText());
   }
 
   @Test
   void packageRevisionsListBothAndLatestNamesTheNewer() throws Exception {
-    uploadPackage("h13", "p1");
-    uploadPackage("h13", "p2");
+    uploadPackage("packagerevisions", "p1");
+    uploadPackage("packagerevisions", "p2");
 
-    JsonNode revisions = json(recipe("h13") + "/revisions/r1/packages/pkg/revisions").get("revisions");
+    JsonNode revisions = json(recipe("packagerevisions") + "/revisions/r1/packages/pkg/revisions").get("revisions");
     assertEquals(2, revisions.size());
-    assertEquals("p2", json(recipe("h13") + "/revisions/r1/packages/pkg/latest").get("revision").asText());
+    assertEquals("p2", json(recipe("packagerevisions") + "/revisions/r1/packages/pkg/latest").get("revision").asText());
   }
 
   @Test
   void fileListsNameTheFilesOfTheirRevision() throws Exception {
-    uploadRevision("h15", "r1");
-    uploadRevision("h15", "r2");
-    uploadPackage("h15", "p1");
+    uploadRevision("filelists", "r1");
+    uploadRevision("filelists", "r2");
+    uploadPackage("filelists", "p1");
 
     assertEquals(Map.of("conanfile.py", Map.of(), "conanmanifest.txt", Map.of()),
-        MAPPER.convertValue(json(recipe("h15") + "/revisions/r2/files").get("files"), Map.class));
+        MAPPER.convertValue(json(recipe("filelists") + "/revisions/r2/files").get("files"), Map.class));
     assertEquals(Map.of("conaninfo.txt", Map.of(), "conan_package.tgz", Map.of()),
-        MAPPER.convertValue(json(recipe("h15") + "/revisions/r1/packages/pkg/revisions/p1/files").get("files"), Map.class));
+        MAPPER.convertValue(json(recipe("filelists") + "/revisions/r1/packages/pkg/revisions/p1/files").get("files"), Map.class));
   }
 
   @Test
   void binariesOfARevisionAndOfTheLatestRevisionCarryTheirSettings() throws Exception {
-    uploadPackage("h17", "p1");
+    uploadPackage("revisionbinaries", "p1");
 
-    assertEquals("Linux", json(recipe("h17") + "/revisions/r1/search").get("pkg").get("settings").get("os").asText());
-    assertEquals("x86_64", json(recipe("h17") + "/search").get("pkg").get("settings").get("arch").asText());
+    assertEquals("Linux", json(recipe("revisionbinaries") + "/revisions/r1/search").get("pkg").get("settings").get("os").asText());
+    assertEquals("x86_64", json(recipe("revisionbinaries") + "/search").get("pkg").get("settings").get("arch").asText());
   }
 
   @Test
   void deletedRevisionsLeaveTheirListsAndTheirFilesAnswerNotFound() throws Exception {
-    uploadRevision("h19", "r1");
-    uploadRevision("h19", "r2");
-    uploadPackage("h19", "p1");
-    uploadPackage("h19", "p2");
+    uploadRevision("deletedrevisions", "r1");
+    uploadRevision("deletedrevisions", "r2");
+    uploadPackage("deletedrevisions", "p1");
+    uploadPackage("deletedrevisions", "p2");
 
-    assertEquals(200, send("DELETE", recipe("h19") + "/revisions/r2", null, "Authorization", ADMIN).statusCode());
-    assertEquals(1, json(recipe("h19") + "/revisions").get("revisions").size());
-    assertEquals(404, get(recipe("h19") + "/revisions/r2/files/conanfile.py").statusCode());
+    assertEquals(200, send("DELETE", recipe("deletedrevisions") + "/revisions/r2", null, "Authorization", ADMIN).statusCode());
+    assertEquals(1, json(recipe("deletedrevisions") + "/revisions").get("revisions").size());
+    assertEquals(404, get(recipe("deletedrevisions") + "/revisions/r2/files/conanfile.py").statusCode());
 
-    String packages = recipe("h19") + "/revisions/r1/packages/pkg/revisions";
+    String packages = recipe("deletedrevisions") + "/revisions/r1/packages/pkg/revisions";
     assertEquals(200, send("DELETE", packages + "/p1", null, "Authorization", ADMIN).statusCode());
     assertEquals("p2", json(packages).get("revisions").get(0).get("revision").asText());
     assertEquals(404, get(packages + "/p1/files/conaninfo.txt").statusCode());
@@ -137,7 +137,7 @@ class ConanHostedRevisionsControllerTest
   void allowOnceLetsRecipeFilesBeReplacedButNotPackages() throws Exception {
     launcher().getContext().getBean(RepositoryManager.class).create(Launcher.configuration(
         "conan-allow-once", "conan-hosted", "storage", Map.of("writePolicy", "ALLOW_ONCE")));
-    String files = "/repository/conan-allow-once/v2/conans/m7/1.0/_/_/revisions/r1";
+    String files = "/repository/conan-allow-once/v2/conans/allowonce/1.0/_/_/revisions/r1";
 
     assertEquals(200, put(files + "/files/conanfile.py", bytes("one")).statusCode());
     assertEquals(200, put(files + "/files/conanfile.py", bytes("two")).statusCode());
